@@ -1,0 +1,8 @@
+package com.jalriren.controls.ELD.malFunc;
+
+/**
+ * This class has no members.
+ */
+public class DataRecordingCompliance {
+
+}

@@ -1,0 +1,7 @@
+package com.jalriren.controls.ELD.malFunc;
+
+/**
+ * This class has no members.
+ */
+public class DataTransferCompliance {
+}

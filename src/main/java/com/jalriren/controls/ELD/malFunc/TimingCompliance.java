@@ -1,0 +1,4 @@
+package com.jalriren.controls.ELD.malFunc;
+
+public class TimingCompliance {
+}

@@ -1,0 +1,7 @@
+package com.jalriren.controls;
+
+/**
+ * A marker interface with no methods.
+ */
+public interface UartReceivable {
+}

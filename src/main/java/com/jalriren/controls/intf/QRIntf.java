@@ -1,0 +1,5 @@
+package com.jalriren.controls.intf;
+
+public interface QRIntf {
+    public String encodeQR(String str);
+}

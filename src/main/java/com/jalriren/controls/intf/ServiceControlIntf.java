@@ -1,0 +1,7 @@
+package com.jalriren.controls.intf;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ServiceControlIntf {
+}
