@@ -1,0 +1,8 @@
+package com.jalriren.controls;
+
+/**
+ * What EventRecorder asks of its owner (the SingletonCoordinator).
+ */
+public interface EventRecorderDelegate {
+    String encodeQR(String src);
+}
