@@ -26,7 +26,7 @@ import java.util.Date;
 
 /**
  * Created directly with a context and activity rather than started as a service; the permission
- * checks and getApplication calls run against this object.
+ * checks and the application come from that context.
  */
 public class GpsLocationTracker extends Service implements LocationListener {
 
@@ -102,12 +102,12 @@ public class GpsLocationTracker extends Service implements LocationListener {
                 if (isGpsEnabled) {
                     // get the location by gps
 
-                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                            ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // Permission can only be requested through an activity; with no current
                         // activity the call simply returns null and nothing is asked.
-                        if (((MyApplication) getApplication()).mCurrentActivity != null) {
-                            ActivityCompat.requestPermissions(((MyApplication) getApplication()).mCurrentActivity,
+                        if (((MyApplication) mContext.getApplicationContext()).mCurrentActivity != null) {
+                            ActivityCompat.requestPermissions(((MyApplication) mContext.getApplicationContext()).mCurrentActivity,
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                                     1);
                         }
@@ -196,10 +196,10 @@ public class GpsLocationTracker extends Service implements LocationListener {
         // Without permission removeUpdates is skipped and permission is requested, so listener
         // registration stays in place.
         if(mLocationManager != null){
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-                if (((MyApplication) getApplication()).mCurrentActivity != null) {
-                    ActivityCompat.requestPermissions(((MyApplication) getApplication()).mCurrentActivity,
+            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+                if (((MyApplication) mContext.getApplicationContext()).mCurrentActivity != null) {
+                    ActivityCompat.requestPermissions(((MyApplication) mContext.getApplicationContext()).mCurrentActivity,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             1);
                 }

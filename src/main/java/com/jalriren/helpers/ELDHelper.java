@@ -3,6 +3,7 @@ package com.jalriren.helpers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -188,15 +189,19 @@ public class ELDHelper {
 
     private EldBleConnectionStateChangeCallback bleConnectionStateChangeCallback = new EldBleConnectionStateChangeCallback() {
         @Override
-        public void onConnectionStateChange(int newState) {
-            if (!singleton.isConnectedWithELD) {
-                Toast.makeText(context, "Eld Connected Successfully", Toast.LENGTH_LONG).show();
-            } else {
-                singleton.isConnectedWithELD = false;
-                singleton.latitude = 0.0;
-                singleton.longitude = 0.0;
-                disconnectedELD();
-            }
+        public void onConnectionStateChange(final int newState) {
+            ((Activity) context).runOnUiThread(new Runnable() {
+                public void run() {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
+                        Toast.makeText(context, "Eld Connected Successfully", Toast.LENGTH_LONG).show();
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                        singleton.isConnectedWithELD = false;
+                        singleton.latitude = 0.0;
+                        singleton.longitude = 0.0;
+                        disconnectedELD();
+                    }
+                }
+            });
         }
     };
 
