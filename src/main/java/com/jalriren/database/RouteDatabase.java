@@ -112,14 +112,14 @@ public class RouteDatabase {
         return (company_addrs != null) ? (String) company_addrs.get(FLEET_ADDRESS) : null;
     }
     /**
-     * Removes a local document, not a regular one, and forces the next notification check to
-     * rescan. A failure is printed and leaves the flag unchanged.
+     * Deletes the document and forces the next notification check to rescan. A failure is
+     * printed and leaves the flag unchanged.
      */
     private void deleteDocMap(String docType, String uniqueId) {
         String docId = getDocId(docType, uniqueId);
         synchronized (lock){
             try {
-                singleton.database.deleteLocalDocument(docId);
+                singleton.database.getDocument(docId).delete();
                 needCheckNewDispatch = true;
             } catch (CouchbaseLiteException e) {
                 e.printStackTrace();

@@ -77,11 +77,9 @@ public class PhotoUploader {
                 newMap.put("type", documentMap.get("subtype"));
 
                 modifiedArrayList.add(newMap);
-                APISync apiSync = new APISync();
-                // The list keeps growing inside the loop, so each send repeats all earlier photos;
-                // three photos mean sends of 1, 2 and 3 items.
-                apiSync.sendPhotos(modifiedArrayList);
             }
+            APISync apiSync = new APISync();
+            apiSync.sendPhotos(modifiedArrayList);
 
 
 
