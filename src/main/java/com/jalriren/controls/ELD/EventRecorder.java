@@ -1,10 +1,8 @@
 package com.jalriren.controls.ELD;
 
-import com.jalriren.controls.ELD.DataDictionary.EngineHours;
 import com.jalriren.controls.ELD.DataDictionary.EventEnum;
 import com.jalriren.controls.ELD.DataDictionary.Latitude;
 import com.jalriren.controls.ELD.DataDictionary.Longitude;
-import com.jalriren.controls.ELD.DataDictionary.VehicleMiles;
 import com.jalriren.controls.ELD.Event.ELDEvent;
 import com.jalriren.controls.ELD.Event.ELDEventLog;
 import com.jalriren.controls.ELD.Event.ELDEventReq;
@@ -179,16 +177,6 @@ public class EventRecorder extends ServiceControl<ELDEventReq> implements OBDDel
             }
             // not a maintenance req
             final ELDEvent new_event=eventFactory.getNewEvent(req);
-            // Every non-maintenance request sets the accumulated values to 3600 s and 16093 m and
-            // adds the same amounts to the totals. For example, after three events from an empty
-            // store, tEnHr is 14400 s, since the first null check seeds 3600.
-            eventDataStore.acEnHr=new EngineHours(3600);// 1 hour
-            eventDataStore.acViMl=new VehicleMiles(16093L); // 10miles
-              if(eventDataStore.tEnHr==null) eventDataStore.tEnHr=new EngineHours(3600);
-              eventDataStore.tEnHr=new EngineHours(eventDataStore.tEnHr.engine_second+3600);
-              if(eventDataStore.tViMl==null) eventDataStore.tViMl=new VehicleMiles(16093L);
-              eventDataStore.tViMl=new VehicleMiles(eventDataStore.tViMl.meters+16093L);
-
             // The data store must take the event's values before the check value is computed,
             // because the extra check string is read back from the store.
             eventDataStore.updateEventData(new_event);

@@ -26,7 +26,7 @@ public class OBDControl extends ServiceControl<ObdMsg> {
     }
 
     OBDCmd obdCmd = new OBDCmd(this);
-    OBDSimple obdSimple;
+    OBDSimple obdSimple = new OBDSimple();
     OBDTimedData obdTimedData = new OBDTimedData(0);
     final int MAX_NUM_PER_TASK_LOOP = 5;
 

@@ -258,8 +258,7 @@ public class SingletonCoordinator implements PreferenceIntf, OBDDelegate, EventR
 
     // enable or disable a simulation item by its name
     public void setSimuItem(String simu_item, boolean enabled){
-        // The name is upper-cased before matching, so the mixed-case labels never match; only OBD,
-        // SIMUOBD, LOC, SIMULOC, ENG and MILEAGE take effect, and unknown names are ignored.
+        // The name is upper-cased before matching; unknown names are ignored.
         switch(simu_item.toUpperCase()){
             case "OBD":
             case "SIMUOBD":
@@ -270,11 +269,11 @@ public class SingletonCoordinator implements PreferenceIntf, OBDDelegate, EventR
                 this.SIMULATE_LOC = enabled;
                 break;
             case "ENG":
-            case "SIMUEngine":
+            case "SIMUENGINE":
                 SIMULATE_ENGINE = enabled;
                 break;
             case "MILEAGE":
-            case "SIMUMileage":
+            case "SIMUMILEAGE":
                 SIMULATE_MILEAGE = enabled;
                 break;
         }

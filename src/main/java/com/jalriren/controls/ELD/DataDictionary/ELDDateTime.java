@@ -64,8 +64,8 @@ public class ELDDateTime extends DataElementNumber {
         // The raw offset leaves out daylight saving time; for example UTC-6 stays -360 even in
         // summer.
         tzOffsetMin=cal.getTimeZone().getRawOffset()/(1000*60);
-        // Overwrites the tzId set by the caller with the display name.
-        tzId=cal.getTimeZone().getDisplayName();
+        // Overwrites the tzId set by the caller with the zone's ID.
+        tzId=cal.getTimeZone().getID();
         displayData();
     }
 
@@ -101,9 +101,6 @@ public class ELDDateTime extends DataElementNumber {
         timeSetter(cal);
     }
 
-    /**
-     * Passes tzId, which holds a display name rather than an ID, back to TimeUtl.getTimeZone.
-     */
     public void recalTimeStr(){
         timeSetter(ts,tzId);
     }

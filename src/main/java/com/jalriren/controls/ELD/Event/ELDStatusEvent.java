@@ -173,12 +173,9 @@ public class ELDStatusEvent  extends ELDEvent{
 	public boolean hasAnnotationOrLocDescp(){
 		return (coAn!=null&&!coAn.strIsEmpty())||(locDsp!=null&& !locDsp.strIsEmpty());
 	}
-	/**
-	 * The date and time arguments are ignored; the fixed strings are passed instead.
-	 */
 	public String annotationReportLine(String eld_usr_name, String date, String time){
 		return buildLineOutput(seqId, eld_usr_name, coAn,
-				"112719", "140001", locDsp);
+				date, time, locDsp);
 	}
 	/**
 	 * Comment and location text are copied as new objects, but lat and lng are shared with the

@@ -53,17 +53,17 @@ public class GeoLoc {
     }
 
     public void setBearing(double bearing) {
-        DIRECTION_CODE[] dirList = {DIRECTION_CODE.E, DIRECTION_CODE.ESE, DIRECTION_CODE.SE,
+        DIRECTION_CODE[] dirList = {DIRECTION_CODE.N, DIRECTION_CODE.NNE, DIRECTION_CODE.NE,
+                DIRECTION_CODE.ENE, DIRECTION_CODE.E, DIRECTION_CODE.ESE, DIRECTION_CODE.SE,
                 DIRECTION_CODE.SSE, DIRECTION_CODE.S, DIRECTION_CODE.SSW, DIRECTION_CODE.SW,
                 DIRECTION_CODE.WSW, DIRECTION_CODE.W, DIRECTION_CODE.WNW, DIRECTION_CODE.NW,
-                DIRECTION_CODE.NNW, DIRECTION_CODE.N, DIRECTION_CODE.NNE, DIRECTION_CODE.NE,
-                DIRECTION_CODE.ENE};
+                DIRECTION_CODE.NNW};
         // shift by half a sector so each 22.5 degree slice is centered on its direction
         double b = bearing + 11.25;
         // Wraps bearings near 360 back into 0-360 so that the index stays within 0-15.
         if (b >= 360)
             b = b - 360;
-        // For example, a bearing of 100 becomes 111.25, which gives index 4 in dirList.
+        // For example, a bearing of 100 becomes 111.25, which gives index 4 in dirList (E).
         int i  = (int) (b / 22.5);
         this.direction = dirList[i];
     }

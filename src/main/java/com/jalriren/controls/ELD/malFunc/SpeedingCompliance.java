@@ -16,7 +16,7 @@ public class SpeedingCompliance extends ComplianceMonitor {
 
     SpeedingCompliance() {
         super(EventEnum.ELDMalFunctionCode.MAL_FUNC_SPEEDING, EventEnum.ELDDiagnosticEventCode.SPEEDING_EVENT,
-                malCheckPeriod, malThreshold,
+                malCheckPeriod/1000, malThreshold/1000,
                 "Speeding");
     }
 
