@@ -137,7 +137,7 @@ public class RouteContainer
             mRouteDateStr =  (String) JSONUtil.getObject(route_hash, "creationDate", null, t1Class);
             // The first feature from the "routes.features" path under "data" supplies the geometry
             // and attributes.
-            T1 route_feature0 = (T1) JSONUtil.getObjectInArray(JSONUtil.getObject(route_hash, "data", "routes.features", t1Class), 0, t2Class);
+            T1 route_feature0 = (T1) JSONUtil.getObjectInArray((T2) JSONUtil.getObject(route_hash, "data", "routes.features", t1Class), 0, t2Class);
             Object route_paths = JSONUtil.getObject(route_feature0, "geometry", "paths", t1Class);
             T2 route_paths_array = (T2) route_paths;
             mRoutePaths = JSONUtil.getObjectInArray(route_paths_array, 0, t2Class);

@@ -389,6 +389,7 @@ public class LogGPSControl implements SmsReceivable {
         if (reverseGeoIntf != null) {
             // Geo info is filled in before the fix is queued, so the city, province and country
             // fields can go into the history.
+            r_d_yes.updateGeoInfo(null);
             reverseGeoIntf.updateGeoDataByLatLng(r_d_yes.geoInfo, r_d_yes.latitude, r_d_yes.longitude);
         }
         lastLogGPSData = r_d_yes;
