@@ -162,7 +162,7 @@ public class Equipment implements Serializable {
         return component != null && component.equalsIgnoreCase(component_num);
     }
     public void initWithTypeCompNum(DataModel.EQUIPTYPE equiptype, String component_num) {
-        this.type = equiptype.name;
+        this.equipmentType = equiptype.name;
         this.component = component_num;
         this.hooked = true;
     }

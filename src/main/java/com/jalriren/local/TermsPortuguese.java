@@ -272,7 +272,11 @@ TermsPortuguese() {
                 new TermItem(TERMS.NEW_DISPATCH,                                    "New Dispatch",
                         "Novo Despacho"),
                 new TermItem(TERMS.NO_DISPATCH,                                     "You have no currently assigned Dispatch",
-                        "You have no currently assigned Dispatch")
+                        "You have no currently assigned Dispatch"),
+                new TermItem(TERMS.CALCULATING_ROUTE,                               "Calculating Route",
+                        "Calculando Rota"),
+                new TermItem(TERMS.CALCULATING_ROUTE_ERROR,                         "Could Not Calculate Route",
+                        "Não Foi Possível Calcular a Rota")
         );
     }
 }

@@ -117,9 +117,7 @@ public class RouteAddressBook {
         for (Address addr : addresses) {
             if (addr.isRepairShop()) {
                 int new_dist = addr.nearerDistance(center, nearestDist) ;
-                // A shop at distance 0 is skipped, because a result of zero fails this test like
-                // -1.
-                if ( new_dist > 0 ){
+                if ( new_dist >= 0 ){
                     nearestAddr = addr ;
                     nearestDist = new_dist ;
                 }
@@ -149,13 +147,14 @@ public class RouteAddressBook {
             jsonAddresses = fleet_service;
             boolean get_addresses = true;
             try {
+                addresses.clear();
                 buildAddressBook(get_addresses);
             } catch (JSONException e) {
                 e.printStackTrace();
-                // Falls back to reading a flat array of addresses. Entries added before the first
-                // failure are not cleared, so they may appear twice.
+                // Falls back to reading a flat array of addresses.
                 get_addresses = false;
                 try {
+                    addresses.clear();
                     buildAddressBook(get_addresses);
                 } catch (JSONException e1) {
                     e1.printStackTrace();

@@ -172,7 +172,7 @@ public class RuleConfig {
                 RuleEnum.RuleSpecs.BREAK_MAX_CONSECUTIVE_ON_DUTY_DRIVING, "Trip driving", 3600000,
                 RuleEnum.MeterType.RULE_BREAKER, RuleEnum.MeterScope.TRIP,
                 RuleEnum.Country.ALL.bitMask | RuleEnum.CycleType.DAY_ALL.bitMask);
-        public static RuleId SHIFT_ELAPSED_DRIVING = new ShiftElapsedDriveRuleId(RuleEnum.Country.CANADA.bitMask, 16, 24);
+        public static RuleId SHIFT_ELAPSED_DRIVING = new ShiftElapsedDriveRuleId(RuleEnum.Country.CANADA.bitMask, 16 * 60, 24);
 
         /**
          * Shared by getRules, buildNewRules and getRuleIdByName. It always points at the last
@@ -306,13 +306,12 @@ public class RuleConfig {
             // Added once per country, after all shift rules, from the trip spec's reset and
             // driving minutes.
             values.add(new TripDrivingRuleId(country.bitMask,tripSpec.resetMinute,tripSpec.maxDrivingMin));
-            // Only countries built with an OffdutySpec, here Brazil, get a day off-duty rule.
+            // Only countries built with an OffdutySpec, here Canada and Brazil, get a day off-duty rule.
             if (ruleSpecCountry.offdutySpec != null) {
                 values.add(new DayOffDutyRuleId(country.bitMask,30, ruleSpecCountry.offdutySpec.minOffDutyMinute,ruleSpecCountry.offdutySpec.dayHour));
             }
 
-            // No entry in ruleSpecCountries sets shiftElapsedSpec, so this branch adds nothing for
-            // them.
+            // Only Canada sets a shiftElapsedSpec.
             if (ruleSpecCountry.shiftElapsedSpec != null) {
                 values.add(new ShiftElapsedDriveRuleId(country.bitMask, ruleSpecCountry.shiftElapsedSpec.maxElapsedMinute, ruleSpecCountry.shiftElapsedSpec.dayHour));
             }
@@ -510,6 +509,10 @@ public class RuleConfig {
             this(country,location,compliant,content,cycleSpecs,shiftSpecs,tripSpec,offdutySpec);
             this.optionMask = optionMask;
         }
+        RuleSpecCountry(String country, String location, String compliant, String content, CycleSpec[] cycleSpecs, ShiftSpec[] shiftSpecs, TripSpec tripSpec, OffdutySpec offdutySpec, ShiftElapsedSpec shiftElapsedSpec) {
+            this(country,location,compliant,content,cycleSpecs,shiftSpecs,tripSpec,offdutySpec);
+            this.shiftElapsedSpec = shiftElapsedSpec;
+        }
         int[] getCycleDayArray() {
             int[] cycle_array = new int[cycleSpecs.length];
             int index =0;
@@ -640,7 +643,9 @@ static final   String  brazil_mt = "http://www.tranportes.gov.br/>Brazil Ministr
                     new CycleSpec[] {Day7_70hWork_36hReset,Day14_120hWork_72hReset},
                     new ShiftSpec[] {shift_24h_14Work_13Drive_10Reset},
 
-                 trip_8hDrive_30mRest
+                 trip_8hDrive_30mRest,
+                    offduty_min_10_hour_per_24hourDay,
+                    shift_no_drive_after_16hr_per_24HrDay
             ),
 
             new RuleSpecCountry(

@@ -75,7 +75,7 @@ public class RuleEnum
 		static RuleSpec BREAK_SHIFT_MAX_DRIVING_15_IN_20 = new BreakShiftMaxDrivingRuleSpec(15, 20);
         static RuleSpec BREAK_SHIFT_MAX_DRIVING_CANADA = new BreakShiftMaxDrivingRuleSpec(13, 14);
 
-		static RuleSpec BREAK_MAX_CONSECUTIVE_ON_DUTY_DRIVING = new BreakMaxConsecutiveOnDutyDrivingRuleSpec(30, 8);
+		static RuleSpec BREAK_MAX_CONSECUTIVE_ON_DUTY_DRIVING = new BreakMaxConsecutiveOnDutyDrivingRuleSpec(30, 8 * 60);
 		/**
 		 * Minutes are passed here, so 10 * 60 is 600 minutes, beside the 30 and the 24.
 		 */

@@ -16,6 +16,7 @@ public class TermsTest {
         assertEquals("Off Duty", term.getStr());
         assertEquals("休班", term.getStr("CN"));
         assertEquals("De Folga", term.getStr("PT"));
+        assertEquals("Calculando Rota", Terms.TERMS.CALCULATING_ROUTE.getStr("PT"));
 
         String format = Terms.TERMS.SF_BREAK_SHIFT_MAX_DRIVING.getStr("CN");
         assertEquals("11小时续驾违章: 在14小时内，您最多只能连续驾驶11小时。",
