@@ -42,6 +42,8 @@ public class ELD {
     public static int ELD_SMTP_PORT = Integer.parseInt(setting("eld.smtp.port", "2525"));
     public static String ELD_SMTP_USER = setting("eld.smtp.user", "eld");
     public static String ELD_SMTP_PASSWORD = setting("eld.smtp.password", "");
+    /** Password of the provider's PKCS12 file (assets ELD/ELD_RSA.pfx) and of its key. */
+    public static String ELD_PFX_PASSWORD = setting("eld.pfx.password", "");
 
     static String setting(String key, String def) {
         return System.getProperty(key, def);

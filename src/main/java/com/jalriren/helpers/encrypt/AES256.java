@@ -110,7 +110,8 @@ public class AES256 {
 
             //Encrypt plaintext
             Cipher cipher1 = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher1.init(Cipher.ENCRYPT_MODE, publicKey);
+            cipher1.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(getSelfSecretKey(plaintext).getEncoded(), "AES"));
+            ivBytes = cipher1.getIV();
 
             byte[] encryptedTextBytes = cipher1.doFinal(String.valueOf(plaintext).getBytes("UTF-8"));
             RuleUtil.now("Message encrpted OK:"+encryptedTextBytes);
@@ -147,7 +148,7 @@ public class AES256 {
 
         // Decrypt cipher
         SecretKeySpec secretSpec = new SecretKeySpec(secretKey.getEncoded(), "AES");
-        Cipher cipher = Cipher.getInstance("RSA/AES/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         cipher.init(Cipher.DECRYPT_MODE, secretSpec, new IvParameterSpec(ivBytes));
 

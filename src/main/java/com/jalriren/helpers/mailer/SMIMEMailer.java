@@ -10,6 +10,7 @@ import com.jalriren.helpers.FileHelper;
 import com.jalriren.rules.RuleUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -45,7 +46,7 @@ public class SMIMEMailer implements SenderIntf{
             CkCert cert = new CkCert();
             String pfxFilepath = "ELD/ELD_RSA.pfx";
             // Get encrypted binary data from file:
-            String pfxPassword = "";
+            String pfxPassword = ELD.ELD_PFX_PASSWORD;
             byte[] buffer = FileHelper.readBytesFromAssetFile(pfxFilepath);
             CkByteData data = new CkByteData();
             data.appendByteArray(buffer);
@@ -61,12 +62,13 @@ public class SMIMEMailer implements SenderIntf{
     }
 
     /**
-     * Reads the same asset file as getPrivateCertFromPfx; only a successful load is cached.
+     * Loads the authority's public certificate, the one the mail is encrypted to; only a
+     * successful load is cached.
      */
     private CkCert getPublicCertFromCer() {
         if (_publicKey == null) {
             CkCert cert = new CkCert();
-            String cerFile = "ELD/ELD_RSA.pfx";
+            String cerFile = "ELD/FMCSA_ELD_3-Year_Certificate.cer";
             byte[] buffer = FileHelper.readBytesFromAssetFile(cerFile);
             CkByteData data = new CkByteData();
             data.appendByteArray(buffer);
@@ -135,7 +137,7 @@ public class SMIMEMailer implements SenderIntf{
             // Set after encryption, because the encrypted wrapper does not keep the original
             // headers visible.
             mime.SetHeaderField("From", from);
-            mime.SetHeaderField("ReplyTo", from);
+            mime.SetHeaderField("Reply-To", from);
         }
 
         return mime;
@@ -170,6 +172,17 @@ public class SMIMEMailer implements SenderIntf{
             if (_mailFiles != null) {
                 for (MailFile mf : _mailFiles) {
                     email.AddDataAttachment(mf.filename, mf.getCkByteData());
+                }
+            }
+            if (_attatchmentFiles != null) {
+                for (File file : _attatchmentFiles) {
+                    byte[] bytes = new byte[(int) file.length()];
+                    FileInputStream fis = new FileInputStream(file);
+                    fis.read(bytes);
+                    fis.close();
+                    CkByteData data = new CkByteData();
+                    data.appendByteArray(bytes);
+                    email.AddDataAttachment(file.getName(), data);
                 }
             }
 

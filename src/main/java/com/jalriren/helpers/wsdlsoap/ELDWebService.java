@@ -65,7 +65,7 @@ public class ELDWebService extends AsyncTaskerHelper
         submission.OutputFileComment = encryptCfg.comment;
 
 
-        FKFCustomBinding_IELDSubmissionService submissionService = new FKFCustomBinding_IELDSubmissionService();
+        FKFCustomBinding_IELDSubmissionService submissionService = new FKFCustomBinding_IELDSubmissionService(null, ELD.ELDWebServiceEndPoint);
 
         FKFELDSubmissionResponse resp = null;
 

@@ -33,8 +33,8 @@ public class WebServiceCall {
 
     @SuppressWarnings("unused")
     private static final String TAG = WebServiceCall.class.getSimpleName();
-    static final char[] JKS_PASSWORD   = "<KEY_PASSWORD>".toCharArray();
-    static final char[] JKS_PASSWORD1   = "".toCharArray();
+    static final char[] JKS_PASSWORD   = ELD.ELD_PFX_PASSWORD.toCharArray();
+    static final char[] JKS_PASSWORD1   = JKS_PASSWORD;
     /**
      * Plain HTTP call that expects a primitive response. On any exception it returns "99999"
      * instead of null, so callers never see null from a failure.
@@ -136,9 +136,8 @@ public class WebServiceCall {
 
         // Get a KeyManager and initialize it
 
-        KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
-        // This password unlocks the private keys inside the key store. It is separate from the one
-        // used to open the file.
+        KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        // The same password that opened the file unlocks the private keys inside it.
         keyManagerFactory.init(keyStore_manager, JKS_PASSWORD);
 
         //Create SSL Context

@@ -25,8 +25,8 @@ import org.ksoap2.transport.Transport;
 
 public class FKFCustomBinding_IELDSubmissionService {
 	/**
-	 * Default endpoint. The two- and three-argument constructors replace it, but Submit still
-	 * sends this address in the WS-Addressing To header.
+	 * Default endpoint. The two- and three-argument constructors replace it; Submit sends the
+	 * address in use in the WS-Addressing To header.
 	 */
 	String url = "https://eldws.fmcsa.dot.gov/ELDSubmissionService.svc";
 	/**
@@ -158,7 +158,7 @@ public class FKFCustomBinding_IELDSubmissionService {
 	public FKFELDSubmissionResponse Submit (final FKFELDSubmission data) throws Exception	{
 		WS_Profile __profile = new WS_Profile();
 		__profile.Addressing = new WS_Addressing();
-		__profile.Addressing.To = "https://eldws.fmcsa.dot.gov/ELDSubmissionService.svc";
+		__profile.Addressing.To = url;
 		__profile.Addressing.ReplyTo = "http://www.w3.org/2005/08/addressing/anonymous";
 		__profile.Addressing.Action = "http://www.fmcsa.dot.gov/schemas/FMCSA.ELD.Infrastructure/IELDSubmissionService/Submit";
 		__profile.Addressing.Enabled = true;
