@@ -22,8 +22,8 @@ public class FeaturesGridFragment extends Fragment {
     public static Singleton singleton = Singleton.getInstance();
 
     /**
-     * Labels in featureNameList pair with these icons by index, so both must change together; an
-     * extra "MY-DEBUG" label has no icon here.
+     * Labels in featureNameList pair with these icons by index, so both must change together; the
+     * last icon is for the "MY-DEBUG" label that is added when debug is supported.
      */
     public static int[] featureImages = {
             R.drawable.dispatch,
@@ -41,7 +41,8 @@ public class FeaturesGridFragment extends Fragment {
             R.drawable.account,
             R.drawable.bluetooth_button_black,
             R.drawable.refresh_button_black,
-            R.drawable.ic_eld_setting
+            R.drawable.ic_eld_setting,
+            R.drawable.my_debug
     };
 
     /**
@@ -61,7 +62,8 @@ public class FeaturesGridFragment extends Fragment {
             R.drawable.photos,
             R.drawable.rules,
             R.drawable.event_update,
-            R.drawable.refresh_button_black
+            R.drawable.refresh_button_black,
+            R.drawable.my_debug
 
     };
 
@@ -84,8 +86,8 @@ public class FeaturesGridFragment extends Fragment {
 
 
     /**
-     * The debug entry is appended after the fixed labels, so it always lands last and past the end
-     * of the paired icon array.
+     * The debug entry is appended after the fixed labels, so it always lands last, on the last icon
+     * of the paired array.
      */
     public FeaturesGridFragment() {
         featureNameList = new ArrayList<String>(Arrays.asList("JOBS", "DUTY STATUS", "DRIVER LOGS", "INSPECTOR", "DVIR", "EVENTS", "VIOLATIONS",
