@@ -12,8 +12,8 @@ import java.io.File;
 public class Storage {
 
     /**
-     * Returns the root of the first mounted secondary volume, or null when none is attached. Needs
-     * FileHelper.setFileContext to have been called.
+     * Returns the app's directory on the first mounted secondary volume, or null when none is
+     * attached. Needs FileHelper.setFileContext to have been called.
      */
     public static String getExtUsbMassStoragePath() {
         if (FileHelper.fileContext == null)
@@ -23,9 +23,8 @@ public class Storage {
         for (int i = 1; i < dirs.length; i++) {
             File dir = dirs[i];
             if (dir != null && Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(dir))) {
-                String path = dir.getAbsolutePath();
-                int app_dir = path.indexOf("/Android/");
-                return app_dir > 0 ? path.substring(0, app_dir) : path;
+                // since Android 4.4 an app may write on a secondary volume only in its own directory
+                return dir.getAbsolutePath();
             }
         }
         return null;

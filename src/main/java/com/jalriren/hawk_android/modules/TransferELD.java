@@ -9,6 +9,8 @@ import com.jalriren.controls.ELD.Report.EncryptCfg;
 import com.jalriren.controls.constant.ELD;
 import com.jalriren.data_model.DrivingLog;
 import com.jalriren.hawk_android.Singleton;
+import com.jalriren.helpers.ActivityHelper;
+import com.jalriren.helpers.FileHelper;
 import com.jalriren.helpers.NetworkHelper;
 import com.jalriren.helpers.PromptInputDiag;
 import com.jalriren.helpers.PromptInputListener;
@@ -93,6 +95,11 @@ public class TransferELD {
                     break;
                 case ELD_TRANSFER_EMAIL:
                     sendEmailBackground(subjectFormat, emailBody, encryptCfgs);
+                    break;
+                case ELD_TRANSFER_BLUETOOTH:
+                    for (EncryptCfg encryptCfg : encryptCfgs) {
+                        ActivityHelper.sendFileByBluetooth(FileHelper.saveFile(encryptCfg.filename, encryptCfg.message), myActivity);
+                    }
                     break;
             }
         }
