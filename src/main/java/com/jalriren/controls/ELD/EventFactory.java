@@ -33,9 +33,9 @@ class EventFactory
 		{
 			case DRIVER_LOGIN_OUT_ACTIVITY:
 				new_event = new ELDLogInOutEvent(req.eventCode,req.timestamp);
-				String eldusrName = req.extraStrByKey("eldUserName");
+				String eldusrName = req.extraStrByKey("ELDUserName");
 				if (eldusrName != null)
-					((ELDLogInOutEvent)new_event).eldUserName = new ELDUserName(req.extraStrByKey("eldUserName"));
+					((ELDLogInOutEvent)new_event).eldUserName = new ELDUserName(req.extraStrByKey("ELDUserName"));
 				break;
 			case CHANGE_DUTY_STATUS:
 				new_event = new ELDStatusEvent(req.eventCode,req.timestamp,req.origin);
@@ -48,6 +48,7 @@ class EventFactory
 				break;
 			case DRIVER_CERTIFICATION_OF_RECORDS:
 				new_event = new ELDCertificationEvent();
+				new_event.updateWithParamList(req.extraParamsGetter());
 				break;
 			case ENGINE_POWER_UP_DOWN_ACTIVITY:
 				new_event = new ELDEngineEvent(req);

@@ -69,6 +69,7 @@ public class GeoHelper {
         String state = state_in.toLowerCase();
         String ret = state.substring(0, 2).toUpperCase();  // return ISO-2 letter, like "NY","MI","WA"
         switch (state) {
+            case "alaska" : ret = "AK"; break;
             case "arizona" : ret = "AZ"; break;
             case "connecticut" : ret = "CT"; break;
             case "georgia" : ret = "GA"; break;

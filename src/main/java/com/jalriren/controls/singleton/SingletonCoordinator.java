@@ -209,9 +209,13 @@ public class SingletonCoordinator implements PreferenceIntf, OBDDelegate, EventR
     public boolean isDebugTraffic() { return DEBUG_TRAFFIC;}
 
     public void setSimuCaseByString(String case_str){
-        // valueOf throws for an unknown name instead of returning null, so the default branch is
-        // reached only through a null-checking path.
-        SimuCaseMgr.SimuCaseEnum simu_case =  SimuCaseMgr.SimuCaseEnum.valueOf(case_str);
+        // An unknown name (valueOf throws) falls back to the default case.
+        SimuCaseMgr.SimuCaseEnum simu_case = null;
+        try {
+            simu_case = SimuCaseMgr.SimuCaseEnum.valueOf(case_str);
+        } catch (IllegalArgumentException e) {
+            RuleUtil.d(TAG, "unknown simu case:" + case_str);
+        }
         if (simu_case != null)
             simuCaseEnum = simu_case;
         else

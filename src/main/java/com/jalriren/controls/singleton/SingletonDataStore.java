@@ -616,7 +616,7 @@ public class SingletonDataStore implements Serializable {
 
     /**
      * The order matters here. First the valid OBD fields are merged, and the connection, motion,
-     * engine and mileage checks run on them. Then the derived engine and mileage totals overwrite
+     * mileage and engine checks run on them. Then the derived engine and mileage totals overwrite
      * the raw fields before the frame is added.
      */
     public synchronized void updateOBDData(OBDTimedData another) {
@@ -627,9 +627,10 @@ public class SingletonDataStore implements Serializable {
 
         obdConnection.checkOBDConnection(this.tempStampData);
         singletonMotion.checkMotion(tempStampData);
+        // mileage first, so an engine start takes this reading as its starting odometer
+        singletonMileage.checkMileage(tempStampData);
         //check and update engine status
         singletonEngine.chkEngineStatus(tempStampData);
-        singletonMileage.checkMileage(tempStampData);
 
         // In simulation the timestamp is refreshed with 0 instead of the OBD time.
         if (SingletonCoordinator.SIMULATE_ENGINE || SingletonCoordinator.SIMULATE_MILEAGE)

@@ -20,6 +20,7 @@ public class ELDCertificationEvent extends ELDEvent {
         // unchanged.
         long ts_record = Long.parseLong((String)params.get("tsRecCtf"));
         tsRecord.ts = ts_record;
+        tsRecord.recalTimeStr();
     }
 
     public ELDCertificationEvent() {

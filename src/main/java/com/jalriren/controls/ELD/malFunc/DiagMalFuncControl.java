@@ -50,8 +50,7 @@ public class DiagMalFuncControl {
 
     void logDataDiagEvent(EventEnum.ELDDiagnosticEventCode ddcode, long ts) {
         if (isToRecordDiagEvent(ddcode)) {
-            // On log the bit uses the original code but the event uses the filtered one; on clear
-            // both use the filtered code.
+            // The bit uses the original code and the event the filtered one, on log and on clear.
             diagEventStatus.setBitMask(ddcode);
 
             eventRecorder.reqDiagnosticMalFuncEvent(ts,
@@ -69,7 +68,7 @@ public class DiagMalFuncControl {
     void clrDataDiagEvent(EventEnum.ELDDiagnosticEventCode ddcode_in, long ts) {
         if (isToRecordDiagEvent(ddcode_in)) {
             EventEnum.ELDDiagnosticEventCode ddcode = filterDeprecatedCode(ddcode_in);
-            diagEventStatus.clrBitMask(ddcode);
+            diagEventStatus.clrBitMask(ddcode_in);
 
             eventRecorder.reqDiagnosticMalFuncEvent(ts,
                     EventEnum.ERCode.DATA_DIAGNOSTIC_EVENT_CLEARED,
@@ -114,10 +113,14 @@ public class DiagMalFuncControl {
     }
 
     /**
-     * Monitors are created on first use. The positioning monitor is not created here, so its
-     * getter returns null unless it is set elsewhere.
+     * Monitors are created on first use.
      */
     void initComplianceMonitors() {
+        if (positioningCompliance == null) {
+            positioningCompliance = new PositioningCompliance();
+            positioningCompliance.setDiagMalFuncControl(this);
+        }
+
         if (powerCompliance == null) {
             powerCompliance = new PowerCompliance();
             powerCompliance.setDiagMalFuncControl(this);
@@ -147,6 +150,7 @@ public class DiagMalFuncControl {
         initComplianceMonitors();
 
         // monitor mal func compliance
+        positioningCompliance.check();
         powerCompliance.check();
         engineSynchCompliance.check();
         speedingCompliance.check();

@@ -141,7 +141,7 @@ public class SingletonEngine extends SingletonComp implements Serializable{
         boolean power_off;
         OBDTimedData obdTimedData = stampData.obdTimedData;
         // when OBD not connected, we use "inMotion" to detect the engine on off
-        if (!stampData.obdConnected) power_off = stampData.inMotion;
+        if (!stampData.obdConnected) power_off = !stampData.inMotion;
         else {
             if (obdTimedData.rpm > 0) {
                 RuleUtil.d(TAG, "Get rpm:" + obdTimedData.rpm + " engine power on!!!");
