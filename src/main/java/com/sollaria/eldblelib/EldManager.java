@@ -45,6 +45,8 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 public class EldManager {
+    // The device maker's firmware, DTC and debug upload host: setting eld.device.server
+    static final String UPDATE_SERVER = System.getProperty("eld.device.server", "http://127.0.0.1:8092");
     private String apiVersion = "1.0.27";
     private static EldManager mInstance = null;
     private EldBleDataCallback mEldBleDataCallback;
@@ -151,7 +153,7 @@ public class EldManager {
 
                 try {
                     if (dtcStr != null) {
-                        String urlStr = "https://updates.vendor.example/eld/dtcs.php";
+                        String urlStr = UPDATE_SERVER + "/eld/dtcs.php";
                         URL url = new URL(urlStr);
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -286,12 +288,12 @@ public class EldManager {
             // Download data and send to firmware updater
             Uri file_uri = null;
             if((firmwareVersion != null) && (firmwareVersion.length() > 0)) {
-                file_uri = Uri.parse("https://updates.vendor.example/eld/get.php?mac=" +
+                file_uri = Uri.parse(UPDATE_SERVER + "/eld/get.php?mac=" +
                     mEldDevice.getAddress().replace(":","") + "&firmware=" +
                     GetFirmwareVersion() + "&reqversion=" + firmwareVersion);
             }
             else {
-                file_uri = Uri.parse("https://updates.vendor.example/eld/get.php?mac=" +
+                file_uri = Uri.parse(UPDATE_SERVER + "/eld/get.php?mac=" +
                     mEldDevice.getAddress().replace(":","") + "&firmware=" +
                     GetFirmwareVersion());
             }
@@ -351,7 +353,7 @@ public class EldManager {
 
             try {
 
-                String urlStr = "https://updates.vendor.example/eld/get.php?mac=" +
+                String urlStr = UPDATE_SERVER + "/eld/get.php?mac=" +
                     mEldDevice.getAddress().replace(":","") + "&firmware=" +
                     GetFirmwareVersion() + "&check=1";
                 URL url = new URL(urlStr);
@@ -1530,7 +1532,7 @@ public class EldManager {
                     }
                 }
                 if (debugStr != "") {
-                    String urlStr = "https://updates.vendor.example/eld/debug.php";
+                    String urlStr = UPDATE_SERVER + "/eld/debug.php";
                     URL url = new URL(urlStr);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 

@@ -668,6 +668,7 @@ public class LogGPSControl implements SmsReceivable {
             initLocationArray();
 
             delegate.regSmsReceivable(this);
+            delegate.regSmsReceiver();
 
             setRunningMode(RunningMode.MODE_BACKGROUND);
 
