@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -26,8 +25,6 @@ import com.jalriren.data_model.DrivingLog;
 import com.jalriren.eldws.ELDSubmission;
 import com.jalriren.eldws.ELDSubmissionService;
 import com.jalriren.hawk_android.Singleton;
-import com.jalriren.hawk_android.services.KBBluetoothService;
-import com.jalriren.hawk_android.services.KBLocationService;
 import com.jalriren.helpers.FileHelper;
 import com.jalriren.helpers.dialogs.ELDTransferDialog;
 import com.jalriren.helpers.wsdlsoap.ELDWebService;
@@ -74,9 +71,6 @@ public class TransferELDTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Singleton starts the OBD and location services; they take no part in a transfer.
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, KBBluetoothService.class));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, KBLocationService.class));
         FileHelper.setFileContext(app);
         Singleton.initInstance(app);
         service = new ELDSubmissionService().start(0);

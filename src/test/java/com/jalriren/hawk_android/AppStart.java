@@ -1,0 +1,77 @@
+package com.jalriren.hawk_android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app under Robolectric as a device would: MyApplication from the manifest (its timers,
+ * the Singleton and the coordinator), then the launcher, MainScreenActivity. Prints the labels
+ * the feature grid shows and saves the screen as target/app-start.png.
+ *
+ * Not part of the test run (its name is not a test name): run it with
+ *
+ *     mvn -B test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class AppStart {
+
+    static final int WIDTH = 480, HEIGHT = 800;
+
+    @Test
+    public void start() throws Exception {
+        // Server stand-in (issue 6): not on main yet. Once it is, start it here and point the
+        // app's host settings (APIConnect's web server, web socket and IP server hosts) at it.
+
+        MainScreenActivity activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        // MyApplication starts the GPS log control 5 s after the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, WIDTH, HEIGHT);
+
+        List<String> labels = new ArrayList<>();
+        GridView grid = (GridView) activity.findViewById(R.id.featuresGridView);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            labels.add(((TextView) grid.getChildAt(i).findViewById(R.id.featureTextView)).getText().toString());
+        System.out.println("Title: " + activity.getSupportActionBar().getTitle());
+        System.out.println("Feature grid: " + labels);
+        System.out.println("Duty status: " + Singleton.getInstance().getSingletonCoordinator().getMajorStateName());
+
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/app-start.png");
+        OutputStream out = new FileOutputStream(png);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        System.out.println("Screen: " + png.getAbsolutePath());
+        assertTrue(labels.contains("DUTY STATUS"));
+    }
+}
