@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
@@ -185,10 +186,19 @@ public class MyTruckDialogFragment extends DialogFragment implements ComponentAd
     }
 
     /**
-     * componentNumber is -1 from the add button and the row index from a row click. Either way it
-     * only opens the picker.
+     * componentNumber is -1 from the add button, which opens the picker, and the row index from a
+     * row click, which opens that trailer to edit or remove.
      */
     private void hitAddComponent(int componentNumber) {
+        if (componentNumber != -1) {
+            // ComponentAddFragment closes by popping the back stack
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.addToBackStack(null);
+            ComponentAddFragment componentAddFragment = ComponentAddFragment.newInstance(drivingLog, componentNumber);
+            componentAddFragment.setListener(this);
+            componentAddFragment.show(ft, "ComponentAddFragment");
+            return;
+        }
         trailerScrollView.setVisibility(View.INVISIBLE);
         mTrailerView.mRecyclerView.setVisibility(View.VISIBLE);
         // Registers this dialog for addTrailerCallback and didUpdateComponents when the picker is

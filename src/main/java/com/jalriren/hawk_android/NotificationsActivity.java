@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -47,6 +48,8 @@ public class NotificationsActivity extends AppCompatActivity implements
 	private Handler myHandler = new Handler();
 
     protected MyApplication app;
+
+	private GpsLocationTracker gpsLocationTracker;
 
 	/**
 	 * Reschedules itself one second after each run start until shutdown is set or onPause removes
@@ -139,6 +142,8 @@ public class NotificationsActivity extends AppCompatActivity implements
     private void loadGpsWarning() {
         String msg = null;
 
+        trackGpsLocation();
+
         // check GPS received
         if(!singleton.gpsIsValid()) {
             try {
@@ -213,8 +218,29 @@ public class NotificationsActivity extends AppCompatActivity implements
         }
     }
 
+    /**
+     * Without a valid location the tracker reads one from GPS or the network, once a visit, and
+     * asks for the location settings when both are off.
+     */
+    private void trackGpsLocation() {
+        if(!singleton.gpsIsValid() && gpsLocationTracker == null) {
+            gpsLocationTracker = new GpsLocationTracker(this, this);
+            Location location = gpsLocationTracker.getLocation();
+            if(location != null) {
+                singleton.latitude = location.getLatitude();
+                singleton.longitude = location.getLongitude();
+                singleton.currentLocationTimeStamp = gpsLocationTracker.getTimeStamp();
+                singleton.setCurrentLocation(location);
+            }
+        }
+    }
+
     private void loadLocMessage() {
         loadServiceMsg(singleton.locationServiceWrapper, "loc_message", "console_gps");
+    }
+
+    private void loadObdMessage() {
+        loadServiceMsg(singleton.obdServiceWrapper, "obd_message", null);
     }
 
     private void launchGpsLock() {
@@ -309,7 +335,8 @@ public class NotificationsActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Rows are cleared and rebuilt each tick; only rule breaks are loaded here.
+	 * Rows are cleared and rebuilt each tick: rule breaks, then the GPS warning and the location
+	 * and OBD services' messages.
 	 */
 	private void loadTableData() {
 		datarows.clear();
@@ -317,6 +344,9 @@ public class NotificationsActivity extends AppCompatActivity implements
 		UIHelper.dismissKeyboard(this, tableView);
 		
 		loadRuleBreaks();
+		loadGpsWarning();
+		loadLocMessage();
+		loadObdMessage();
 
 
         tableAdapter.notifyDataSetChanged();
@@ -346,6 +376,10 @@ public class NotificationsActivity extends AppCompatActivity implements
 		
 		if(myHandler != null)
 			myHandler.removeCallbacks(updateTimerMethod);
+		if(gpsLocationTracker != null) {
+			gpsLocationTracker.stopUsingGps();
+			gpsLocationTracker = null;
+		}
 	}
 
 	private void resumeStuff() {

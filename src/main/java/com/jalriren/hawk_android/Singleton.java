@@ -150,7 +150,7 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
     private boolean networkUnreachable = false;
     private LogGPSControl logGPSControl;
     private LockControl lockControl;
-    private OBDServiceWrapper obdServiceWrapper;
+    public OBDServiceWrapper obdServiceWrapper;
     private RouteDatabase.NewDispatchNotice newDispatchNotice;
     private final ArrayList<SmsReceivable> smsReceivables = new ArrayList<>();
     private BroadcastReceiver smsReceiver;

@@ -96,10 +96,10 @@ public class YesNoDiaglog {
             final AlertDialog mcreateDialog = mAlertDialog.create();
             mcreateDialog.show();
             alertDialog = mcreateDialog;
-        } else if (!notReadyTimer.isTicking() || notReadyTimer.isTimeout(NOT_READY_TIMEOUT)) {
+        } else if (alertDialog != null && (!notReadyTimer.isTicking() || notReadyTimer.isTimeout(NOT_READY_TIMEOUT))) {
             // Null arguments keep the title and message already on the dialog instead of reverting
             // to defaults.
-            if (t != null && alertDialog != null)
+            if (t != null)
                 alertDialog.setTitle(t);
             if (m != null)
                 alertDialog.setMessage(m);

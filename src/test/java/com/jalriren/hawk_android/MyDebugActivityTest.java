@@ -1,0 +1,53 @@
+package com.jalriren.hawk_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.CheckBox;
+import android.widget.GridView;
+
+import com.jalriren.controls.singleton.SingletonCoordinator;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The debug page, opened as the feature grid's "MY-DEBUG" opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyDebugActivityTest {
+
+    SingletonCoordinator coordinator = Singleton.getInstance().singletonCoordinator;
+
+    @After
+    public void simulationOff() {
+        coordinator.setSimuItem("OBD", false);
+    }
+
+    @Test
+    public void theObdSwitchTurnsTheVehicleSimulatorOn() {
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FeaturesAdapter features = new FeaturesAdapter(home, new ArrayList<>(Arrays.asList("MY-DEBUG")),
+                new int[]{R.drawable.my_debug}, home);
+        features.getView(0, null, new GridView(home)).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        MyDebugActivity debug = Robolectric.buildActivity(MyDebugActivity.class, intent).setup().get();
+
+        CheckBox obd = debug.findViewById(R.id.simuOBD);
+        obd.performClick();
+
+        assertTrue(obd.isChecked());
+        assertTrue(coordinator.isSimulateOBD());
+        // the OBD control now reads the simulator in place of the dongle
+        assertEquals("SIMU", coordinator.getObdControl().getDevName());
+    }
+}
