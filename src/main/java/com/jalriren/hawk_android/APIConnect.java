@@ -50,8 +50,8 @@ public class APIConnect {
 
 
     /**
-     * Each constant's toString returns its base URL, ending in "/" so paths can be appended
-     * directly.
+     * Each constant's toString returns the base URL, ending in "/" so paths can be appended
+     * directly: the setting fleet.server.url (this machine unless set), not the named host.
      */
     public enum WEB_SERVER_HOSTS {
         PUBLIC_SERVER("https://secure.logbook.example/"),
@@ -67,7 +67,7 @@ public class APIConnect {
 
         @Override
         public String toString() {
-            return text;
+            return System.getProperty("fleet.server.url", "http://127.0.0.1:5000/");
         }
     }
 
@@ -80,9 +80,10 @@ public class APIConnect {
             this.text = text;
         }
 
+        // the setting fleet.websocket.url, this machine unless set
         @Override
         public String toString() {
-            return text;
+            return System.getProperty("fleet.websocket.url", "http://127.0.0.1:5001/");
         }
     }
 
@@ -94,8 +95,9 @@ public class APIConnect {
 
         private IP_SERVER_HOSTS(final String text) { this.text = text; }
 
+        // the setting fleet.ip.host, this machine unless set
         @Override
-        public String toString() { return text; }
+        public String toString() { return System.getProperty("fleet.ip.host", "127.0.0.1"); }
     }
 
 
@@ -217,7 +219,7 @@ public class APIConnect {
         String type = APIConnect.GET;
 
         // The date is sent as the start of its day in UTC, encoded for use in a URL.
-        String queryString = "tzdate=" + URLEncoder.encode(Singleton.getStrDayStartUTCDateTime(date), "UTF-8");
+        String queryString = "&tzdate=" + URLEncoder.encode(Singleton.getStrDayStartUTCDateTime(date), "UTF-8");
         queryString += "&get_sync=1";
         List ret = null;
         // Any failure returns null, not an empty list.

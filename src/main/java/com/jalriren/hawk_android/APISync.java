@@ -404,10 +404,10 @@ public class APISync {
 
             Container toContainer = new Container().initialize();
             toContainer.loadContainerFromHashMap(container_in);
-            // Status "delivered" or "pickup" is marked already seen. Any status other than these
+            // Status "delivered" or "picked up" is marked already seen. Any status other than these
             // and "pending" is marked unseen and counted as an update for the notification. A null
             // status throws, but updateContainers only calls this when "status" is present.
-            if (toContainer.status.equalsIgnoreCase("delivered") || toContainer.status.equalsIgnoreCase("pickup")) {
+            if (toContainer.status.equalsIgnoreCase("delivered") || toContainer.status.equalsIgnoreCase("picked up")) {
                 toContainer.hasBeenSeen = true;
             } else if (!toContainer.status.equals("pending")) { // if it is something other than pending.
                 toContainer.hasBeenSeen = false;
@@ -482,7 +482,7 @@ public class APISync {
                 }
             }
             // The broadcast and notification fire only when at least one inserted dispatch has a
-            // status other than delivered, pickup or pending.
+            // status other than delivered, picked up or pending.
             if (numberIntermodalUpdates > 0) {
                 Intent intent = new Intent("log.UPDATED");
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(app.getApplicationContext());

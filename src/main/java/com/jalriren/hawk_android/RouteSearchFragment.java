@@ -47,6 +47,8 @@ import org.json.JSONObject;
  * Geocodes the entered start/end addresses and requests a route between them.
  */
 public class RouteSearchFragment extends Fragment {
+	// the geocoding service is the setting geocode.url, this machine unless set
+	static final String GEOCODE_URL = System.getProperty("geocode.url", "http://127.0.0.1/maps/api/geocode/json");
 	Listener mListener = null;
 	protected MyApplication app;
 	private EditText fromAddress;
@@ -226,7 +228,7 @@ public class RouteSearchFragment extends Fragment {
 
 		String startAddressRequestUrl = null;
 		try {
-			startAddressRequestUrl = "https://maps.google.com/maps/api/geocode/json?sensor=false&key=YOUR_API_KEY&address="
+			startAddressRequestUrl = GEOCODE_URL + "?sensor=false&key=YOUR_API_KEY&address="
 					+ URLEncoder.encode(fromAddress.getText().toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -256,7 +258,7 @@ public class RouteSearchFragment extends Fragment {
 
 		String endAddressRequestUrl = null;
 		try {
-			endAddressRequestUrl = "https://maps.google.com/maps/api/geocode/json?sensor=false&key=YOUR_API_KEY&address="
+			endAddressRequestUrl = GEOCODE_URL + "?sensor=false&key=YOUR_API_KEY&address="
 					+ URLEncoder.encode(toAddress.getText().toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -93,10 +93,11 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
 
     /**
      * Setting (in MyApplicationPreferences) with the cloudinary:// address photos are uploaded
-     * to; its upload_prefix names the host.
+     * to; its upload_prefix names the host. By default that is the setting photos.upload.url,
+     * this machine unless set.
      */
     public static final String CLOUDINARY_URL_PREF = "cloudinaryUrl";
-    static final String CLOUDINARY_DEF_URL = "cloudinary://000000000000000:photos@photos?upload_prefix=http://127.0.0.1";
+    static final String CLOUDINARY_DEF_URL = "cloudinary://000000000000000:photos@photos?upload_prefix=";
 
     static final int DISPATCH_NOTIFICATION_ID = 1;
     static final int CHAT_NOTIFICATION_ID = 2;
@@ -205,7 +206,7 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
         routeDatabase = new RouteDatabase(this);
         mRouteControl = new RouteControl();
         cloudinary = new Cloudinary(appContext.getSharedPreferences(MyApplicationPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE)
-                .getString(CLOUDINARY_URL_PREF, CLOUDINARY_DEF_URL));
+                .getString(CLOUDINARY_URL_PREF, CLOUDINARY_DEF_URL + System.getProperty("photos.upload.url", "http://127.0.0.1:5000")));
 
         lockControl = new LockControl();
         lockControl.init(this);

@@ -1302,7 +1302,8 @@ public class SingletonDataStore implements Serializable {
 
     public String getLogoURL() {
         String logo_url = retrieveReferenceString("logo");
-        return "http://res.cloudinary.com/your-cloud-name/image/upload/v1440023205/" + logo_url + ".png";
+        // the photo host is the setting photos.delivery.url, this machine unless set
+        return System.getProperty("photos.delivery.url", "http://127.0.0.1:5000/photos/") + "image/upload/v1440023205/" + logo_url + ".png";
     }
 
     /**
