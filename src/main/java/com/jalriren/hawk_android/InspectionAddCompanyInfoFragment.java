@@ -239,6 +239,8 @@ public class InspectionAddCompanyInfoFragment extends Fragment implements Signat
 
     /**
      * Stores the signature returned by the signature dialog in the defect and refreshes the page.
+     * The dialog calls this on its page's JavaScript thread, so the refresh is posted to the UI
+     * thread.
      */
 
     @Override
@@ -247,7 +249,12 @@ public class InspectionAddCompanyInfoFragment extends Fragment implements Signat
         // The new signature is stored in the defect before the page refresh, which reads it
         // through hasSignature().
         mListener.getDefect().addSignature(signatureSvgBytes);
-        updateStuffOnPage();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateStuffOnPage();
+            }
+        });
     }
 
     /**

@@ -254,12 +254,14 @@ public class InspectionAddDefectFragment extends Fragment {
             }
             addComponentButton(tr, i);
         }
-        // Matches the stored component by its button label text; when a match is found it is
-        // checked after the default truck selection.
+        // Matches the stored component against what save() stores for a trailer button
+        // ("Trailer: <number>"); when a match is found it is checked after the default truck
+        // selection.
         if (mListener.getDefect().component != null && mListener.getDefect().component.length() > 0) {
             for (int i = 0; i < componentsTableLayout.radioButtons.size(); i++) {
                 RadioButton foundRadioButton = componentsTableLayout.radioButtons.get(i);
-                if (foundRadioButton.getText() != null && foundRadioButton.getText().toString().equals(mListener.getDefect().component)) {
+                Integer componentIndex = (Integer) foundRadioButton.getTag();
+                if (componentIndex >= 0 && getString(R.string.trailer).concat(": ").concat(mListener.getDrivingLog().trailers.get(componentIndex).componentNumber).equals(mListener.getDefect().component)) {
                     foundRadioButton.setChecked(true);
                 }
             }

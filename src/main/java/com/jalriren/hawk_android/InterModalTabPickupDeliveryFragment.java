@@ -253,7 +253,7 @@ public class InterModalTabPickupDeliveryFragment extends Fragment implements
   }
 
   /**
-   * Replaces the image list with the camera result. Each path has the "/storage/emulated/0/"
+   * Replaces the image list with the camera result. Each path has the external storage directory
    * prefix removed so locations are stored relative to external storage, matching how
    * updateImageButton rebuilds them.
    */
@@ -273,7 +273,7 @@ public class InterModalTabPickupDeliveryFragment extends Fragment implements
 
     for (int i = 0; i < imagesList.size(); i++) {
 
-      String replace = "/storage/emulated/0/";
+      String replace = Environment.getExternalStorageDirectory().getPath() + "/";
       String location = imagesList.get(i).imagePath.replace(replace, "");
       imagesLocation.add(location);
 
@@ -985,13 +985,12 @@ public class InterModalTabPickupDeliveryFragment extends Fragment implements
   }
 
   /**
-   * Same as updateShipperSignature but for the consignee signature. The WebSettings are taken from
-   * the shipper WebView, not the consignee one.
+   * Same as updateShipperSignature but for the consignee signature.
    */
   private void updateConsigneeSignature() {
     getActivity().runOnUiThread(new Runnable() {
       public void run() {
-        WebSettings webSettings = shipperSignatureWebView.getSettings();
+        WebSettings webSettings = consigneeSignatureWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
 

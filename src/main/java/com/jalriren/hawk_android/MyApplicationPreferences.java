@@ -30,4 +30,8 @@ public class MyApplicationPreferences {
     public boolean getBooleanPreference(String key) {
         return sharedPreferences.getBoolean(key, false);
     }
+
+    public void saveBooleanPreference(String key, boolean value) {
+        sharedPreferences.edit().putBoolean(key, value).apply();
+    }
 }

@@ -47,6 +47,11 @@ import org.json.JSONObject;
  * Geocodes the entered start/end addresses and requests a route between them.
  */
 public class RouteSearchFragment extends Fragment {
+	/**
+	 * Setting (Java system property) with the base URL of the geocoding service; without it the
+	 * app's server answers.
+	 */
+	static final String GEOCODE_BASE_URL = "geocode.base.url";
 	Listener mListener = null;
 	protected MyApplication app;
 	private EditText fromAddress;
@@ -226,7 +231,7 @@ public class RouteSearchFragment extends Fragment {
 
 		String startAddressRequestUrl = null;
 		try {
-			startAddressRequestUrl = "https://maps.google.com/maps/api/geocode/json?sensor=false&key=YOUR_API_KEY&address="
+			startAddressRequestUrl = System.getProperty(GEOCODE_BASE_URL, app.APIRoute) + "maps/api/geocode/json?sensor=false&key=YOUR_API_KEY&address="
 					+ URLEncoder.encode(fromAddress.getText().toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -256,7 +261,7 @@ public class RouteSearchFragment extends Fragment {
 
 		String endAddressRequestUrl = null;
 		try {
-			endAddressRequestUrl = "https://maps.google.com/maps/api/geocode/json?sensor=false&key=YOUR_API_KEY&address="
+			endAddressRequestUrl = System.getProperty(GEOCODE_BASE_URL, app.APIRoute) + "maps/api/geocode/json?sensor=false&key=YOUR_API_KEY&address="
 					+ URLEncoder.encode(toAddress.getText().toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
