@@ -47,8 +47,11 @@ import org.json.JSONObject;
  * Geocodes the entered start/end addresses and requests a route between them.
  */
 public class RouteSearchFragment extends Fragment {
-	// the geocoding service is the setting geocode.url, this machine unless set
-	static final String GEOCODE_URL = System.getProperty("geocode.url", "http://127.0.0.1/maps/api/geocode/json");
+	/**
+	 * Setting (Java system property) with the base URL of the geocoding service; without it the
+	 * app's server answers.
+	 */
+	static final String GEOCODE_BASE_URL = "geocode.base.url";
 	Listener mListener = null;
 	protected MyApplication app;
 	private EditText fromAddress;
@@ -228,7 +231,7 @@ public class RouteSearchFragment extends Fragment {
 
 		String startAddressRequestUrl = null;
 		try {
-			startAddressRequestUrl = GEOCODE_URL + "?sensor=false&key=YOUR_API_KEY&address="
+			startAddressRequestUrl = System.getProperty(GEOCODE_BASE_URL, app.APIRoute) + "maps/api/geocode/json?sensor=false&key=YOUR_API_KEY&address="
 					+ URLEncoder.encode(fromAddress.getText().toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -258,7 +261,7 @@ public class RouteSearchFragment extends Fragment {
 
 		String endAddressRequestUrl = null;
 		try {
-			endAddressRequestUrl = GEOCODE_URL + "?sensor=false&key=YOUR_API_KEY&address="
+			endAddressRequestUrl = System.getProperty(GEOCODE_BASE_URL, app.APIRoute) + "maps/api/geocode/json?sensor=false&key=YOUR_API_KEY&address="
 					+ URLEncoder.encode(toAddress.getText().toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
