@@ -1,14 +1,17 @@
 package com.jalriren.hawk_android.modules;
 
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.jalriren.hawk_android.R;
 import com.jalriren.hawk_android.Singleton;
 import com.sollaria.eldblelib.EldBleConnectionStateChangeCallback;
 import com.sollaria.eldblelib.EldBleDataCallback;
@@ -16,6 +19,7 @@ import com.sollaria.eldblelib.EldBleError;
 import com.sollaria.eldblelib.EldBleScanCallback;
 import com.sollaria.eldblelib.EldBroadcast;
 import com.sollaria.eldblelib.EldBroadcastTypes;
+import com.sollaria.eldblelib.EldDataRecord;
 import com.sollaria.eldblelib.EldManager;
 import com.sollaria.eldblelib.EldScanObject;
 
@@ -42,13 +46,13 @@ public class ELDRecordData {
     private Handler mHandler;
     private Handler mDiscoverServicesHandler;
 
-    TextView lat;
-    TextView lng;
-    TextView speed;
-    TextView vin;
-    TextView engineHour;
-    TextView odometer;
-    TextView state;
+    public TextView lat;
+    public TextView lng;
+    public TextView speed;
+    public TextView vin;
+    public TextView engineHour;
+    public TextView odometer;
+    public TextView state;
 
     private Context context;
     private UUID eldUUID;
@@ -62,8 +66,25 @@ public class ELDRecordData {
 
     private EldBleDataCallback bleDataCallback = new EldBleDataCallback() {
         @Override
-        public void OnDataRecord(EldBroadcast dataRec, EldBroadcastTypes RecordType) {
+        public void OnDataRecord(final EldBroadcast dataRec, final EldBroadcastTypes RecordType) {
+            mHandler.post(new Runnable() {
+                public void run() {
+                    count++;
+                    mDataView.append(count + ". " + RecordType + "\n");
+                    mScrollView.fullScroll(View.FOCUS_DOWN);
 
+                    if (RecordType == EldBroadcastTypes.ELD_DATA_RECORD) {
+                        EldDataRecord rec = (EldDataRecord) dataRec;
+                        lat.setText(context.getString(R.string.eld_lat, rec.getLattitude()));
+                        lng.setText(context.getString(R.string.eld_lng, rec.getLongitude()));
+                        speed.setText(context.getString(R.string.eld_speed, rec.getSpeed()));
+                        vin.setText(context.getString(R.string.eld_vin, rec.getVin()));
+                        engineHour.setText(context.getString(R.string.eld_engine_hour, rec.getEngineHours()));
+                        odometer.setText(context.getString(R.string.eld_odometer, rec.getOdometer()));
+                        state.setText(context.getString(R.string.eld_state, rec.getEngineState()));
+                    }
+                }
+            });
         }
     };
 
@@ -93,14 +114,24 @@ public class ELDRecordData {
 
     private EldBleConnectionStateChangeCallback bleConnectionStateChangeCallback = new EldBleConnectionStateChangeCallback() {
         @Override
-        public void onConnectionStateChange(int newState) {
-
+        public void onConnectionStateChange(final int newState) {
+            mHandler.post(new Runnable() {
+                public void run() {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
+                        mStatusView.setText(R.string.eld_connected);
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                        mStatusView.setText(R.string.eld_disconnected);
+                    }
+                }
+            });
         }
     };
 
     public ELDRecordData(Context appContext) {
         context = appContext;
         singleton = Singleton.getInstance();
+        // The device's callbacks come on a Bluetooth thread; the views are set on this one.
+        mHandler = new Handler();
 
         // The result of this check is not used; scanning below starts either way.
         if (hasBlePermissions() && areLocationServicesEnabled(context)) {
