@@ -273,13 +273,16 @@ public class FleetServer {
         return session(addPerson(email, String.valueOf(in.get("password"))), in);
     }
 
-    // the device signing in becomes the account's synced device
+    // the device signing in becomes the account's synced device; a version 2 client gets its
+    // token as a JWT too, which it sends as the authorization header
     private Reply session(Person person, Map<String, Object> in) {
         String token = hexId();
         tokens.put(token, person);
         person.syncDeviceId = (String) in.get("deviceId");
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("token", token);
+        if (in.get("version") instanceof Number && ((Number) in.get("version")).intValue() >= 2)
+            reply.put("jwtToken", token);
         reply.put("personID", person.id);
         reply.put("name", person.name);
         reply.put("email", person.email);

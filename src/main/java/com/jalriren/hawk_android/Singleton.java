@@ -460,10 +460,25 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
     }
 
     /**
-     * Clears the driver, the account and the local log files, so the logs are synced again on the
-     * next sign-in.
+     * Keeps the server's sign-in reply: each field as a string in the secure preferences, where
+     * the token, personID, fleetSubscribed, eldDeviceName... are read; the driver joins the
+     * coordinator's sign-in list and the ELD records the login.
+     */
+    public void signIn(Map reply) {
+        for (Object key : reply.keySet()) {
+            if (reply.get(key) != null)
+                securePreferences.put((String) key, String.valueOf(reply.get(key)));
+        }
+        singletonDataStore.addSignInPerson(securePreferences.getString("personID"), securePreferences.getString("name"));
+        getEventRecorder().reqLogInOut(true, "Manual");
+    }
+
+    /**
+     * Records the ELD logout, then clears the driver, the account and the local log files, so the
+     * logs are synced again on the next sign-in.
      */
     public void signOutAndDestroyDatabase() {
+        getEventRecorder().reqLogInOut(false, "Manual");
         singletonCoordinator.signOut();
         securePreferences.clear();
         File[] files = new File(docRoot).listFiles();
@@ -803,7 +818,7 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
             notificationManager().cancel(CHAT_NOTIFICATION_ID);
             return;
         }
-        postNotification(CHAT_NOTIFICATION_ID, person, msg);
+        postNotification(CHAT_NOTIFICATION_ID, person, msg, new Intent(appContext, ChatActivity.class));
     }
 
     @Override
@@ -816,6 +831,13 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
     }
 
     private void postNotification(int id, String title, String text) {
+        postNotification(id, title, text, appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName()));
+    }
+
+    /**
+     * Tapping the notification opens the launch intent's screen.
+     */
+    private void postNotification(int id, String title, String text, Intent launch) {
         NotificationManager manager = notificationManager();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(NOTIFICATION_CHANNEL) == null)
             manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
@@ -826,7 +848,6 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true);
-        Intent launch = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
         if (launch != null)
             builder.setContentIntent(PendingIntent.getActivity(appContext, id, launch, PendingIntent.FLAG_UPDATE_CURRENT));
         manager.notify(id, builder.build());

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jalriren.controls.ELD.DataDictionary.EventEnum;
+import com.jalriren.controls.ELD.Event.ELDEvent;
+import com.jalriren.controls.ELD.Event.ELDEventLog;
 import com.jalriren.server.FleetServer;
 
 import org.junit.AfterClass;
@@ -33,8 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 127.0.0.1 with the app's host settings pointed at it, and the calls the app's timers make.
  * The app's core is one per process, as on a device, so each test class (one JVM, see the pom)
  * holds one test. AsyncTasks queue on Robolectric's paused executor; drain() runs them and posts
- * their results to the main looper. The sign-in screen is not written yet, so signIn() keeps the
- * server's reply the way the code reads it back.
+ * their results to the main looper. signIn() signs the driver in as the sign-in screen does (the
+ * screen itself is AccountSignInActivityTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppWithServerTest {
@@ -90,13 +93,25 @@ public abstract class AppWithServerTest {
     APIConnect.APIConnectResponseObject signIn(String password) throws Exception {
         APIConnect.APIConnectResponseObject response = new APIConnect().signIn(EMAIL, password);
         if (response.responseCode == 200) {
-            Map reply = new ObjectMapper().readValue(response.responseContent, Map.class);
-            singleton.getSecurePreferences().put("jwtToken", (String) reply.get("token"));
-            singleton.getSecurePreferences().put("personID", (String) reply.get("personID"));
-            singleton.getSecurePreferences().put("fleetSubscribed", String.valueOf(reply.get("fleetSubscribed")));
-            singleton.singletonDataStore.addSignInPerson((String) reply.get("personID"), (String) reply.get("name"));
+            singleton.signIn(new ObjectMapper().readValue(response.responseContent, Map.class));
         }
         return response;
+    }
+
+    /** The recorder writes the ELD events on its own timer thread (every 5 s). */
+    ELDEvent awaitEldEvent(final EventEnum.ERCode code) throws Exception {
+        final ELDEventLog today = singleton.getEventRecorder().getEldEventLogByTimestamp(0);
+        final ELDEvent[] found = new ELDEvent[1];
+        await("the ELD event " + code, new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; today.eventGetter(i) != null; i++) {
+                    if (today.eventGetter(i).code == code)
+                        found[0] = today.eventGetter(i);
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     List<String> broadcasts(String... actions) {

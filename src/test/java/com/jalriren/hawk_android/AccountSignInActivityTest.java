@@ -1,0 +1,74 @@
+package com.jalriren.hawk_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jalriren.controls.ELD.DataDictionary.EventEnum;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class AccountSignInActivityTest extends AppWithServerTest {
+
+    AccountSignInActivity screen;
+
+    void enter(int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    String click(int id) {
+        screen.findViewById(id).performClick();
+        drain();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void theDriverSignsInFromTheAccountCellAndARefusalKeepsNothing() throws Exception {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) main.findViewById(R.id.featuresGridView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (((TextView) cell.findViewById(R.id.featureTextView)).getText().equals("ACCOUNT"))
+                cell.performClick();
+        }
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(AccountSignInActivity.class.getName(), opened.getComponent().getClassName());
+        screen = Robolectric.buildActivity(AccountSignInActivity.class, opened).setup().get();
+
+        enter(R.id.emailInput, EMAIL);
+        assertEquals("Password reset instructions sent", click(R.id.forgotPasswordButton));
+
+        enter(R.id.passwordInput, "wrong");
+        assertEquals("An account with that email exists", click(R.id.createAccountButton));
+        assertEquals("Wrong email or password", click(R.id.signInButton));
+        assertFalse(singleton.isRegUser());
+        assertNull(singleton.getSecurePreferences().getString("jwtToken"));
+        assertFalse(screen.isFinishing());
+
+        enter(R.id.passwordInput, PASSWORD);
+        screen.findViewById(R.id.signInButton).performClick();
+        drain();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // the kept token is the one the server takes
+        assertEquals(EMAIL, new APIConnect().getUser().get("email"));
+        String personID = singleton.getSecurePreferences().getString("personID");
+        assertEquals(personID, singleton.singletonDataStore.getActivePersonId());
+        assertEquals("true", singleton.getSecurePreferences().getString("fleetSubscribed"));
+        awaitEldEvent(EventEnum.ERCode.DRIVER_LOGIN);
+        assertTrue(singleton.getEventRecorder().getEldEventLogByTimestamp(0).orderNumberUsr(personID) > 0);
+    }
+}
