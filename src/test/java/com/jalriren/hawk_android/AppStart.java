@@ -10,6 +10,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jalriren.server.FleetServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the app under Robolectric as a device would: MyApplication from the manifest (its timers,
- * the Singleton and the coordinator), then the launcher, MainScreenActivity. Prints the labels
- * the feature grid shows and saves the screen as target/app-start.png.
+ * Starts the app under Robolectric as a device would, with its server: first the fleet server's
+ * stand-in on 127.0.0.1 with a driver account to sign in with, and the app's host settings
+ * pointed at it; then MyApplication from the manifest (its timers, the Singleton and the
+ * coordinator) and the launcher, MainScreenActivity. Prints the server and the account, the
+ * labels the feature grid shows, and saves the screen as target/app-start.png.
  *
  * Not part of the test run (its name is not a test name): run it with
  *
@@ -39,12 +45,28 @@ import java.util.List;
 public class AppStart {
 
     static final int WIDTH = 480, HEIGHT = 800;
+    static final String EMAIL = "driver@fleet.test", PASSWORD = "driver";
+    static FleetServer server;
+
+    // before the app starts: MyApplication reads some settings as it starts
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new FleetServer(EMAIL, PASSWORD);
+        String url = server.start(0);
+        System.setProperty("fleet.server.url", url);
+        System.setProperty("fleet.websocket.url", server.webSocketURL());
+        System.setProperty("photos.upload.url", url.substring(0, url.length() - 1));
+        System.setProperty("photos.delivery.url", url + "photos/");
+        System.out.println("Fleet server: " + url + " (chat " + server.webSocketURL() + "), account " + EMAIL + " / " + PASSWORD);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {
-        // Server stand-in (issue 6): not on main yet. Once it is, start it here and point the
-        // app's host settings (APIConnect's web server, web socket and IP server hosts) at it.
-
         MainScreenActivity activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         // MyApplication starts the GPS log control 5 s after the start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

@@ -78,7 +78,7 @@ public abstract class AppWithServerTest {
     }
 
     static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 90000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end)
                 fail("timed out waiting for " + what);

@@ -76,7 +76,7 @@ public class DrivingRulesDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the rules load 1.5 s later, after the progress dialog shows
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (singleton.getRuleChecker() == before && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

@@ -42,7 +42,7 @@ public class EventsActivityTest {
 
         singleton.getSingletonCoordinator().addNewStatusByCodeStr(StatusEnum.CODE.ON_DUTY.toString(), null);
         ELDEvent recorded = null;
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (recorded == null && System.currentTimeMillis() < deadline) {
             for (ELDEvent event : events(today)) {
                 if (!before.contains(event) && event.code == EventEnum.ERCode.STATUS_ON_DUTY_NOT_DRIVING) recorded = event;

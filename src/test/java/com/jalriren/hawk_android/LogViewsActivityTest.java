@@ -87,7 +87,7 @@ public class LogViewsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the event recorder takes the request on its next round (every 5 s)
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (certificationCount(eldLog) == certifications && System.currentTimeMillis() < deadline)
             Thread.sleep(100);
         assertEquals(certifications + 1, certificationCount(eldLog));

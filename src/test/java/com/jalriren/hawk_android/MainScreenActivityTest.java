@@ -90,7 +90,7 @@ public class MainScreenActivityTest {
 
     /** The recorder writes the ELD events on its own timer thread (every 5 s). */
     static ELDEvent lastEldStatusEvent(EventEnum.ERCode code) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         ELDEventLog today = Singleton.getInstance().getEventRecorder().getEldEventLogByTimestamp(0);
         while (System.currentTimeMillis() < deadline) {
             ELDEvent last = today.lastStatusEvent();

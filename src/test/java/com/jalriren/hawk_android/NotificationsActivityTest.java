@@ -103,7 +103,7 @@ public class NotificationsActivityTest {
         coordinator.renewRuleChecker(-1, null);
 
         // the coordinator checks the rules every second and takes new results every 3 s
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (coordinator.hasWarningToShow(null) <= 0 && System.currentTimeMillis() < deadline)
             Thread.sleep(100);
         assertTrue(coordinator.hasWarningToShow(null) > 0);

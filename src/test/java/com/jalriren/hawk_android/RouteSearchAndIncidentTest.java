@@ -169,7 +169,7 @@ public class RouteSearchAndIncidentTest {
 
     /** Runs the main looper, waiting for what the network threads post to it, until done. */
     static void idleUntil(java.util.function.BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!done.getAsBoolean()) ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);

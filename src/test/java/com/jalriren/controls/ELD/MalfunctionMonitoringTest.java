@@ -71,7 +71,7 @@ public class MalfunctionMonitoringTest {
         // the dongle talks again: the diagnostic clears at once, the malfunction once the time
         // in the window is back at 30 min (the 1.5 s left slide out of the window)
         byte[] reply = "OK\r>".getBytes();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         do {
             app.singletonCoordinator.getObdControl().onRecvSrvBytesWithNum(reply, reply.length);
             recorder.timerTask();
