@@ -1,11 +1,13 @@
 /*
  * Stands in for the app's fleet server, which can't be had: the REST API the app's APIConnect
  * calls (sign-in and accounts, sync check, logs and locations, dispatches and their routes,
- * equipment, fleet addresses, photos, incidents), the photo host the app uploads to through its
- * Cloudinary client (upload and delivery of images), and, with ChatRelay, the chat WebSocket.
+ * equipment, fleet addresses, photos, incidents), the geocoding the route search asks it for, the
+ * photo host the app uploads to through its Cloudinary client (upload and delivery of images),
+ * and, with ChatRelay, the chat WebSocket.
  * It keeps what the app sends in memory, so later reads return it; its sign-in accepts only the
  * account it was started with (and accounts created through it). A dispatcher's additions
- * (dispatches, equipment, addresses) go in through addDispatch/addEquipment/addAddress.
+ * (dispatches, equipment, addresses, an account's ELD device) go in through addDispatch/
+ * addEquipment/addAddress/setEldDevice; the incidents drivers submit are read through incidents().
  *
  * Started by tests, or on its own: java com.jalriren.server.FleetServer [email] [password] [port]
  * (port 5000 by default, the chat WebSocket on the next port); the app's settings point there.
@@ -35,15 +37,20 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 public class FleetServer {
     static final ObjectMapper JSON = new ObjectMapper();
     static final double AVERAGE_KMH = 80;
+    // the cities the geocoder knows: the app's own city assets (run from the project's root)
+    static final String CITIES = "src/main/assets/Address/";
 
     /** A driver account. */
     static class Person {
         String id = hexId(), email, password, name;
         String syncDeviceId;
+        // the ELD device the fleet has set up for the account, if any
+        String eldDeviceName;
         long lastUpdated = System.currentTimeMillis();
         // the duty-time figures the app sends with its logs
         Map<String, Object> status = new HashMap<>();
@@ -70,6 +77,7 @@ public class FleetServer {
     final List<Map<String, Object>> equipment = new ArrayList<>();
     final List<Map<String, Object>> addresses = new ArrayList<>();
     final List<Map<String, Object>> incidents = new ArrayList<>();
+    private List<Map<String, Object>> cities;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -125,6 +133,15 @@ public class FleetServer {
 
     public synchronized void addAddress(Map<String, Object> address) {
         addresses.add(new HashMap<>(address));
+    }
+
+    /** Sets up an ELD device for the account (null: none); its sign-in reply carries the name. */
+    public void setEldDevice(String email, String deviceName) {
+        people.get(email.toLowerCase()).eldDeviceName = deviceName;
+    }
+
+    public List<Map<String, Object>> incidents() {
+        return list(incidents);
     }
 
     Person addPerson(String email, String password) {
@@ -197,6 +214,8 @@ public class FleetServer {
 
         Map<String, Object> in = post && body.length > 0 ? JSON.readValue(body, Map.class) : new HashMap<String, Object>();
         switch (path) {
+            case "/maps/api/geocode/json":
+                return geocode(query.get("address"));
             case "/signin":
                 return signIn(in);
             case "/people":
@@ -287,6 +306,8 @@ public class FleetServer {
         reply.put("name", person.name);
         reply.put("email", person.email);
         reply.put("fleetSubscribed", true);
+        if (person.eldDeviceName != null)
+            reply.put("eldDeviceName", person.eldDeviceName);
         return new Reply(200, reply);
     }
 
@@ -411,6 +432,68 @@ public class FleetServer {
         route.put("data", data);
         routes.put((String) route.get("_id"), route);
         return new Reply(200, route);
+    }
+
+    /**
+     * Geocodes an address by the city named in it, in a geocoding service's JSON form (status,
+     * results with geometry.location lat/lng, best first: a city whose state or province is named
+     * too); ZERO_RESULTS when it names no city known here.
+     */
+    private synchronized Reply geocode(String address) throws IOException {
+        if (cities == null)
+            cities = readCities();
+        List<Object> results = new ArrayList<>();
+        for (Map<String, Object> city : cities) {
+            if (address == null || !named((String) city.get("city"), address))
+                continue;
+            Map<String, Object> location = new LinkedHashMap<>();
+            location.put("lat", city.get("latitude"));
+            location.put("lng", city.get("longitude"));
+            Map<String, Object> geometry = new HashMap<>();
+            geometry.put("location", location);
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("formatted_address", city.get("city") + ", " + city.get("state") + ", " + city.get("country"));
+            result.put("geometry", geometry);
+            results.add(named((String) city.get("state"), address) ? 0 : results.size(), result);
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("results", results);
+        reply.put("status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
+        return new Reply(200, reply);
+    }
+
+    static boolean named(String name, String address) {
+        return Pattern.compile("\\b" + Pattern.quote(name) + "\\b", Pattern.CASE_INSENSITIVE).matcher(address).find();
+    }
+
+    // US cities (JSON: cities[] of city, state, latitude, longitude) and Canadian ones (CSV with
+    // a header naming the province, city, latitude and longitude columns)
+    static List<Map<String, Object>> readCities() throws IOException {
+        List<Map<String, Object>> cities = new ArrayList<>();
+        java.io.File usa = new java.io.File(CITIES, "cities_usa.json"), ca = new java.io.File(CITIES, "cities_ca.csv");
+        if (usa.exists()) {
+            for (Map<String, Object> city : (List<Map<String, Object>>) JSON.readValue(usa, Map.class).get("cities")) {
+                city.put("country", "USA");
+                cities.add(city);
+            }
+        }
+        if (ca.exists()) {
+            List<String> lines = java.nio.file.Files.readAllLines(ca.toPath(), StandardCharsets.UTF_8);
+            List<String> header = java.util.Arrays.asList(lines.get(0).split(",", -1));
+            for (String line : lines.subList(1, lines.size())) {
+                String[] fields = line.split(",", -1);
+                if (fields.length < header.size())
+                    continue;
+                Map<String, Object> city = new HashMap<>();
+                city.put("city", fields[header.indexOf("city")]);
+                city.put("state", fields[header.indexOf("province")]);
+                city.put("country", "Canada");
+                city.put("latitude", Double.parseDouble(fields[header.indexOf("latitude")]));
+                city.put("longitude", Double.parseDouble(fields[header.indexOf("longitude")]));
+                cities.add(city);
+            }
+        }
+        return cities;
     }
 
     private synchronized Map<String, Object> savePhotos(List<Map<String, Object>> sent) {

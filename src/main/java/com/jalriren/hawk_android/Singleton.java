@@ -196,6 +196,7 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
     private void init() {
         securePreferences = new SecurePreferences(appContext, securePreferencesKey, securePreferencesValue, true);
         docRoot = appContext.getFilesDir().getAbsolutePath();
+        readEldDevice();
 
         singletonCoordinator = SingletonCoordinator.getSingletonCoordinator(docRoot, this, this, this);
         singletonDataStore = singletonCoordinator.getSingletonDataStore();
@@ -469,8 +470,19 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
             if (reply.get(key) != null)
                 securePreferences.put((String) key, String.valueOf(reply.get(key)));
         }
+        readEldDevice();
         singletonDataStore.addSignInPerson(securePreferences.getString("personID"), securePreferences.getString("name"));
         getEventRecorder().reqLogInOut(true, "Manual");
+    }
+
+    /**
+     * The account's ELD device (eldDeviceName of the sign-in reply): with one, ELD is enabled;
+     * "eld_sollaria" is the second maker's device, which has its own ELD identifiers.
+     */
+    private void readEldDevice() {
+        String device = securePreferences.getString("eldDeviceName");
+        eld_is_enabled = device != null && !device.isEmpty();
+        isELDOSIX = "eld_sollaria".equalsIgnoreCase(device);
     }
 
     /**
@@ -481,6 +493,7 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
         getEventRecorder().reqLogInOut(false, "Manual");
         singletonCoordinator.signOut();
         securePreferences.clear();
+        readEldDevice();
         File[] files = new File(docRoot).listFiles();
         if (files != null) {
             for (File f : files) {

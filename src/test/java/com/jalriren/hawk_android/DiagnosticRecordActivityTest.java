@@ -21,9 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -37,11 +35,11 @@ import java.util.UUID;
 import no.nordicsemi.android.support.v18.scanner.ScanFilter;
 
 /**
- * The diagnostic record screen as the feature grid's "DIAGNOSTIC RECORD" opens it (a signed-in
- * driver, ELD set up), with an ELD answering through Robolectric's Bluetooth shadows.
+ * The diagnostic record screen as the feature grid's "DIAGNOSTIC RECORD" opens it (a driver signed
+ * in through the server's stand-in, the fleet having set up an ELD device for the account), with
+ * an ELD answering through Robolectric's Bluetooth shadows.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DiagnosticRecordActivityTest {
+public class DiagnosticRecordActivityTest extends AppWithServerTest {
 
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -50,15 +48,15 @@ public class DiagnosticRecordActivityTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Singleton singleton = Singleton.getInstance();
-        singleton.saveKeyValInSecurePrerence("personID", "5b2f0c9e8d1a4b3c2d1e0f12");
-        singleton.eld_is_enabled = true;
+        server.setEldDevice(EMAIL, "eld_sollaria");
+        signIn(PASSWORD);
 
         AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FeaturesAdapter features = new FeaturesAdapter(home, new ArrayList<>(Arrays.asList("DIAGNOSTIC RECORD")),
                 new int[]{R.drawable.logs}, home);
         features.getView(0, null, new GridView(home)).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(DiagnosticRecordActivity.class.getName(), intent.getComponent().getClassName());
         DiagnosticRecordActivity screen = Robolectric.buildActivity(DiagnosticRecordActivity.class, intent).setup().get();
 
         // the ELD advertises the name scanned for; the scan reports its batch after 5 s

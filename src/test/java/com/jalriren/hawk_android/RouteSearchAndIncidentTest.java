@@ -1,12 +1,12 @@
 package com.jalriren.hawk_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,179 +21,76 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.couchbase.lite.Document;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalriren.database.DatabaseHelper;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.jalriren.local.Terms;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
- * The route search and incident photo screens against a small HTTP answer on 127.0.0.1 in place
- * of the app's server (whose stand-in is not on main yet): it geocodes two known addresses and
- * computes a straight route between the posted points, and takes incidents. The app's server
- * address (MyApplication.APIRoute, not yet a setting) is pointed at it here.
+ * The route search and incident photo screens of a signed-in driver against the fleet server's
+ * stand-in: it geocodes the addresses by the cities the app's own assets hold, computes the route
+ * between the points and keeps the incidents.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RouteSearchAndIncidentTest {
+public class RouteSearchAndIncidentTest extends AppWithServerTest {
 
-    static final Map<String, double[]> PLACES = new HashMap<>();
+    // as assets/Address has them
+    static final double[] VANCOUVER = {49.2827, -123.1207}, SEATTLE = {47.6062, -122.3321};
 
-    static {
-        PLACES.put("Vancouver, BC", new double[]{49.2827, -123.1207});
-        PLACES.put("Seattle, WA", new double[]{47.6062, -122.3321});
-    }
-
-    HttpServer server;
-    final List<Map> posted = new ArrayList<>();
-    final ObjectMapper mapper = new ObjectMapper();
-    String apiRoute;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/maps/api/geocode/json", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            String address = URLDecoder.decode(query.substring(query.indexOf("address=") + 8), "UTF-8");
-            double[] place = PLACES.get(address);
-            answer(exchange, "{\"status\":\"OK\",\"results\":[{\"geometry\":{\"location\":{\"lat\":" + place[0]
-                    + ",\"lng\":" + place[1] + "}}}]}");
-        });
-        server.createContext("/route/create", exchange -> {
-            Map request = read(exchange);
-            Map locations = (Map) request.get("locations");
-            Map start = (Map) locations.get("start"), end = (Map) locations.get("end");
-            double km = distanceKm(start, end);
-            Map<String, Object> attributes = new HashMap<>();
-            attributes.put("Total_Kilometers", km);
-            attributes.put("Total_Miles", km / 1.609344);
-            attributes.put("Total_TruckTravelTime", km / 80.0 * 60.0);
-            Map<String, Object> feature = new HashMap<>();
-            feature.put("attributes", attributes);
-            feature.put("geometry", map("paths", Arrays.asList(Arrays.asList(
-                    Arrays.asList(start.get("longitude"), start.get("latitude")),
-                    Arrays.asList(end.get("longitude"), end.get("latitude"))))));
-            Map<String, Object> route = new HashMap<>();
-            route.put("_id", request.get("routeId"));
-            route.put("__v", 0);
-            route.put("creationDate", "2024-05-01T10:00:00.000Z");
-            route.put("data", map("routes", map("features", Arrays.asList(feature))));
-            answer(exchange, mapper.writeValueAsString(route));
-        });
-        server.createContext("/incidents/create", exchange -> {
-            read(exchange);
-            answer(exchange, "{}");
-        });
-        server.start();
-
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        apiRoute = app.APIRoute;
-        setApiRoute("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        setApiRoute(apiRoute);
-        server.stop(0);
-    }
-
-    static void setApiRoute(String route) throws Exception {
-        Field field = MyApplication.class.getField("APIRoute");
-        field.setAccessible(true);
-        field.set(RuntimeEnvironment.getApplication(), route);
-    }
-
-    static Map<String, Object> map(String key, Object value) {
-        Map<String, Object> map = new HashMap<>();
-        map.put(key, value);
-        return map;
-    }
-
-    static double distanceKm(Map start, Map end) {
-        double lat1 = Math.toRadians(((Number) start.get("latitude")).doubleValue());
-        double lat2 = Math.toRadians(((Number) end.get("latitude")).doubleValue());
-        double dLng = Math.toRadians(((Number) end.get("longitude")).doubleValue() - ((Number) start.get("longitude")).doubleValue());
+    static double distanceKm(double[] start, double[] end) {
+        double lat1 = Math.toRadians(start[0]), lat2 = Math.toRadians(end[0]);
+        double dLng = Math.toRadians(end[1] - start[1]);
         return 6371.0 * Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLng));
     }
 
-    Map read(HttpExchange exchange) throws IOException {
-        Map body = mapper.readValue(exchange.getRequestBody(), HashMap.class);
-        body.put("path", exchange.getRequestURI().getPath());
-        synchronized (posted) {
-            posted.add(body);
-        }
-        return body;
-    }
-
-    static void answer(HttpExchange exchange, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
-    }
-
-    Map postedTo(String path) {
-        synchronized (posted) {
-            for (Map body : posted) {
-                if (path.equals(body.get("path"))) return body;
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper, waiting for what the network threads post to it, until done. */
-    static void idleUntil(java.util.function.BooleanSupplier done) {
+    /** Runs the app's tasks and the main looper, waiting for what the network threads post to it, until done. */
+    void runUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            drain();
             if (!done.getAsBoolean()) ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        drain();
+    }
+
+    static boolean alertTitled(String title) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && title.equals(String.valueOf(shadowOf(alert).getTitle()));
     }
 
     @Test
-    public void routeBetweenTwoAddressesIsStoredAsTheServerComputesIt() {
+    public void routeBetweenTwoAddressesIsStoredAsTheServerComputesIt() throws Exception {
+        signIn(PASSWORD);
         MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.fromAddress)).setText("Vancouver, BC");
+        ((EditText) activity.findViewById(R.id.fromAddress)).setText("1055 West Georgia Street, Vancouver, BC");
         ((EditText) activity.findViewById(R.id.toAddress)).setText("Seattle, WA");
         activity.findViewById(R.id.calculateRouteButton).performClick();
-        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        runUntil(() -> ShadowToast.getLatestToast() != null);
 
-        Map request = postedTo("/route/create");
-        assertNotNull(request);
-        Map start = (Map) ((Map) request.get("locations")).get("start");
-        assertEquals(49.2827, ((Number) start.get("latitude")).doubleValue(), 1e-9);
-        Map route = Singleton.getInstance().routeDatabase.getRouteById((String) request.get("uuid"));
-        Map feature = (Map) ((List) ((Map) ((Map) route.get("data")).get("routes")).get("features")).get(0);
-        double km = ((Number) ((Map) feature.get("attributes")).get("Total_Kilometers")).doubleValue();
-        assertEquals(distanceKm(start, (Map) ((Map) request.get("locations")).get("end")), km, 1e-6);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(String.format("Total %.1f Km", km)));
+        // the screen shows the route as stored
+        String km = String.format("Total %.1f Km", distanceKm(VANCOUVER, SEATTLE));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(km));
+
+        // a city the geocoder doesn't know: no location for the route, and the server's answer shown
+        ((EditText) activity.findViewById(R.id.toAddress)).setText("Nowhere Junction");
+        activity.findViewById(R.id.calculateRouteButton).performClick();
+        String title = Terms.TERMS.CALCULATING_ROUTE_ERROR.getStr();
+        runUntil(() -> alertTitled(title));
+        assertEquals("A start and an end location are needed",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(activity.findViewById(R.id.calculateRouteButton).isEnabled());
     }
 
     /**
@@ -241,6 +138,7 @@ public class RouteSearchAndIncidentTest {
 
     @Test
     public void photoWithACommentIsKeptAndSubmittedAsAnIncident() throws Exception {
+        signIn(PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // a camera app
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
@@ -273,10 +171,9 @@ public class RouteSearchAndIncidentTest {
 
         ((EditText) activity.findViewById(R.id.commentEditText)).setText("Mirror broken at the gate");
         activity.findViewById(R.id.submitButton).performClick();
-        idleUntil(activity::isFinishing);
+        runUntil(activity::isFinishing);
 
-        Map incident = postedTo("/incidents/create");
-        assertNotNull(incident);
+        Map<String, Object> incident = server.incidents().get(0);
         assertEquals(photos.get(0).getProperty("uuid"), incident.get("photo"));
         assertEquals("Mirror broken at the gate", incident.get("comment"));
         assertTrue(activity.isFinishing());
