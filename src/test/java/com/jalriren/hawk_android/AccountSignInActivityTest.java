@@ -15,10 +15,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalriren.controls.ELD.DataDictionary.EventEnum;
+import com.jalriren.controls.ELD.Event.ELDEventLog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
 
 public class AccountSignInActivityTest extends AppWithServerTest {
 
@@ -65,10 +68,16 @@ public class AccountSignInActivityTest extends AppWithServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         // the kept token is the one the server takes
         assertEquals(EMAIL, new APIConnect().getUser().get("email"));
-        String personID = singleton.getSecurePreferences().getString("personID");
+        final String personID = singleton.getSecurePreferences().getString("personID");
         assertEquals(personID, singleton.singletonDataStore.getActivePersonId());
         assertEquals("true", singleton.getSecurePreferences().getString("fleetSubscribed"));
         awaitEldEvent(EventEnum.ERCode.DRIVER_LOGIN);
-        assertTrue(singleton.getEventRecorder().getEldEventLogByTimestamp(0).orderNumberUsr(personID) > 0);
+        // the recorder's thread puts the driver in the day's user list after it logs the event
+        final ELDEventLog today = singleton.getEventRecorder().getEldEventLogByTimestamp(0);
+        await("the driver in the day's user list", new Callable<Boolean>() {
+            public Boolean call() {
+                return today.orderNumberUsr(personID) > 0;
+            }
+        });
     }
 }
