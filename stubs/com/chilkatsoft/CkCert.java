@@ -1,18 +1,16 @@
 /*
  * Stand-in for Chilkat's CkCert (com.chilkatsoft, a licensed native library that no registry
- * serves): holds one X.509 certificate, loaded with the JDK from a PKCS12 (PFX) file or from
- * DER/PEM bytes. A failed load returns false and keeps the reason for lastErrorText.
+ * serves): loads one X.509 certificate with the JDK from a PKCS12 (PFX) file or from DER/PEM
+ * bytes. A failed load returns false and keeps the reason for lastErrorText.
  */
 package com.chilkatsoft;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 
 public class CkCert {
-    private X509Certificate certificate;
     private String lastError = "";
 
     public CkCert() {
@@ -25,7 +23,6 @@ public class CkCert {
             for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements(); ) {
                 String alias = aliases.nextElement();
                 if (keyStore.isKeyEntry(alias)) {
-                    certificate = (X509Certificate) keyStore.getCertificate(alias);
                     return true;
                 }
             }
@@ -38,8 +35,7 @@ public class CkCert {
 
     public boolean LoadFromBinary(CkByteData data) {
         try {
-            certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new ByteArrayInputStream(data.toByteArray()));
+            CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(data.toByteArray()));
             return true;
         } catch (Exception e) {
             lastError = "Cannot load the certificate: " + e;

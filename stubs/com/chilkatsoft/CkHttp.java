@@ -1,14 +1,11 @@
 /*
  * Stand-in for Chilkat's CkHttp (com.chilkatsoft, a licensed native library that no registry
  * serves). There is no licence key: UnlockComponent always fails, and PostXml sends nothing and
- * returns null with the same reason. Request headers are held as given.
+ * returns null with the same reason. Request headers are taken and not used.
  */
 package com.chilkatsoft;
 
-import java.util.LinkedHashMap;
-
 public class CkHttp {
-    private final LinkedHashMap<String, String> requestHeaders = new LinkedHashMap<String, String>();
     private String lastError = "";
 
     public CkHttp() {
@@ -24,7 +21,6 @@ public class CkHttp {
     }
 
     public void SetRequestHeader(String name, String value) {
-        requestHeaders.put(name, value);
     }
 
     public CkHttpResponse PostXml(String url, String xml, String charset) {

@@ -1,15 +1,11 @@
 /*
  * Stand-in for Chilkat's CkMailMan (com.chilkatsoft, a licensed native library that no registry
  * serves). There is no licence key: UnlockComponent always fails, and SendMime sends nothing and
- * fails with the same reason. The SMTP settings are held as given.
+ * fails with the same reason. The SMTP settings are taken and not used.
  */
 package com.chilkatsoft;
 
 public class CkMailMan {
-    private String smtpHost;
-    private String smtpUsername;
-    private String smtpPassword;
-    private int smtpPort;
     private String lastError = "";
 
     public CkMailMan() {
@@ -25,19 +21,15 @@ public class CkMailMan {
     }
 
     public void put_SmtpHost(String host) {
-        smtpHost = host;
     }
 
     public void put_SmtpUsername(String username) {
-        smtpUsername = username;
     }
 
     public void put_SmtpPassword(String password) {
-        smtpPassword = password;
     }
 
     public void put_SmtpPort(int port) {
-        smtpPort = port;
     }
 
     public boolean SendMime(String from, String recipients, String mimeText) {

@@ -92,17 +92,7 @@ public abstract class SoapEnvelope {
 
     /** From a start tag, moves to its matching end tag. */
     protected static void skipSubtree(XmlPullParser parser) throws IOException, XmlPullParserException {
-        int depth = 1;
-        while (depth > 0) {
-            int event = parser.next();
-            if (event == XmlPullParser.START_TAG) {
-                depth++;
-            } else if (event == XmlPullParser.END_TAG) {
-                depth--;
-            } else if (event == XmlPullParser.END_DOCUMENT) {
-                throw new XmlPullParserException("unexpected end of document", parser, null);
-            }
-        }
+        readText(parser);
     }
 
     /** From a start tag, returns all text inside the element (trimmed) and stops on its end tag. */

@@ -11,9 +11,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class SoapFault12 extends SoapFault {
 
-    /** Value of Code/Subcode, if any. */
-    public String subcode;
-
     public SoapFault12() {
     }
 
@@ -26,14 +23,6 @@ public class SoapFault12 extends SoapFault {
                 while (parser.nextTag() == XmlPullParser.START_TAG) {
                     if (parser.getName().equals("Value")) {
                         faultcode = parser.nextText().trim();
-                    } else if (parser.getName().equals("Subcode")) {
-                        while (parser.nextTag() == XmlPullParser.START_TAG) {
-                            if (parser.getName().equals("Value")) {
-                                subcode = parser.nextText().trim();
-                            } else {
-                                SoapEnvelope.skipSubtree(parser);
-                            }
-                        }
                     } else {
                         SoapEnvelope.skipSubtree(parser);
                     }

@@ -1,11 +1,10 @@
 // Stands in for Couchbase Lite 1.x (com.couchbase.lite.DatabaseOptions): whether openDatabase may
-// create the database, and the storage type asked for.
+// create the database (the storage type asked for makes no difference).
 package com.couchbase.lite;
 
 public class DatabaseOptions {
 
     boolean create;
-    String storageType;
 
     public void setCreate(boolean create) {
         this.create = create;
@@ -16,6 +15,5 @@ public class DatabaseOptions {
      * same storage.
      */
     public void setStorageType(String storageType) {
-        this.storageType = storageType;
     }
 }

@@ -10,7 +10,6 @@ import java.util.List;
 public class ELDSubmission {
     /** WS-Addressing headers of the request. */
     public String messageId;
-    public String action;
     public String to;
 
     /** The Submit/data fields; null when the element was left out. */
@@ -20,7 +19,6 @@ public class ELDSubmission {
     public String outputFileComment;
     public String outputFilename;
     public boolean test;
-    public String version;
 
     /** The answer: Valid or Error, the submission id, and one message per validation error. */
     public String status;

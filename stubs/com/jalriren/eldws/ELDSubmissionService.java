@@ -106,7 +106,6 @@ public class ELDSubmissionService {
 
             ELDSubmission submission = new ELDSubmission();
             submission.messageId = messageId;
-            submission.action = action;
             submission.to = text(child(header, "To"));
             submission.eldIdentifier = text(child(data, "ELDIdentifier"));
             submission.eldRegistrationId = text(child(data, "ELDRegistrationId"));
@@ -114,7 +113,6 @@ public class ELDSubmissionService {
             submission.outputFileComment = text(child(data, "OutputFileComment"));
             submission.outputFilename = text(child(data, "OutputFilename"));
             submission.test = xsdBoolean(text(child(data, "Test")));
-            submission.version = text(child(data, "Version"));
             validate(submission);
             synchronized (this) {
                 submissions.add(submission);

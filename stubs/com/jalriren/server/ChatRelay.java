@@ -15,11 +15,8 @@ import org.java_websocket.server.WebSocketServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Instant;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,8 +27,6 @@ public class ChatRelay extends WebSocketServer {
     private final FleetServer server;
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;
-    /** Every message relayed, in order. */
-    final List<Map<String, Object>> messages = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
     ChatRelay(FleetServer server, InetSocketAddress address) {
         super(address);
@@ -103,7 +98,6 @@ public class ChatRelay extends WebSocketServer {
         out.put("message", in.get("message"));
         out.put("person", person);
         out.put("creationDate", Instant.now().toString());
-        messages.add(out);
         String frame = json(out);
         boolean fromDispatcher = DISPATCHER_ID.equals(sender);
         for (WebSocket other : getConnections()) {

@@ -4,7 +4,7 @@
  * equipment, fleet addresses, photos, incidents), the geocoding the route search asks it for, the
  * photo host the app uploads to through its Cloudinary client (upload and delivery of images),
  * and, with ChatRelay, the chat WebSocket.
- * It keeps what the app sends in memory, so later reads return it; its sign-in accepts only the
+ * It keeps in memory what the app sends for later reads to return; its sign-in accepts only the
  * account it was started with (and accounts created through it). A dispatcher's additions
  * (dispatches, equipment, addresses, an account's ELD device) go in through addDispatch/
  * addEquipment/addAddress/setEldDevice; the incidents drivers submit are read through incidents().
@@ -15,6 +15,9 @@
 package com.jalriren.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.grum.geocalc.DegreeCoordinate;
+import com.grum.geocalc.EarthCalc;
+import com.grum.geocalc.Point;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -56,7 +59,6 @@ public class FleetServer {
         Map<String, Object> status = new HashMap<>();
         // log date (ms) -> log as sent
         Map<Long, Map<String, Object>> logs = new ConcurrentHashMap<>();
-        List<Map<String, Object>> locations = new ArrayList<>();
 
         Map<String, Object> toMap() {
             Map<String, Object> map = new LinkedHashMap<>();
@@ -72,7 +74,6 @@ public class FleetServer {
     final Map<String, Person> tokens = new ConcurrentHashMap<>();       // by token
     final Map<String, Map<String, Object>> dispatches = new ConcurrentHashMap<>();   // by uuid
     final Map<String, Map<String, Object>> routes = new ConcurrentHashMap<>();       // by id
-    final Map<String, Map<String, Object>> photos = new ConcurrentHashMap<>();       // by uuid
     final Map<String, byte[]> images = new ConcurrentHashMap<>();                    // by public id
     final List<Map<String, Object>> equipment = new ArrayList<>();
     final List<Map<String, Object>> addresses = new ArrayList<>();
@@ -347,8 +348,6 @@ public class FleetServer {
             for (Map<String, Object> log : logs)
                 person.logs.put(((Number) log.get("date")).longValue(), log);
         }
-        if (locations != null)
-            person.locations.addAll(locations);
         for (String key : new String[]{"remainingTimeString", "totalInSeconds", "lastTimeOnDuty", "appVersion", "appOS"}) {
             if (in.containsKey(key))
                 person.status.put(key, in.get(key));
@@ -398,9 +397,8 @@ public class FleetServer {
         Map<String, Object> end = (Map<String, Object>) locations.get("end");
         double lat1 = number(start.get("latitude")), lng1 = number(start.get("longitude"));
         double lat2 = number(end.get("latitude")), lng2 = number(end.get("longitude"));
-        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-        double km = 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        double km = EarthCalc.getDistance(new Point(new DegreeCoordinate(lat1), new DegreeCoordinate(lng1)),
+                new Point(new DegreeCoordinate(lat2), new DegreeCoordinate(lng2))) / 1000;
 
         Map<String, Object> attributes = new HashMap<>();
         attributes.put("Total_Kilometers", km);
@@ -496,9 +494,7 @@ public class FleetServer {
         return cities;
     }
 
-    private synchronized Map<String, Object> savePhotos(List<Map<String, Object>> sent) {
-        for (Map<String, Object> photo : sent)
-            photos.put(String.valueOf(photo.get("uuid")), photo);
+    private Map<String, Object> savePhotos(List<Map<String, Object>> sent) {
         Map<String, Object> reply = new HashMap<>();
         reply.put("photos", sent.size());
         return reply;

@@ -1,6 +1,6 @@
 // Stand-in for SuperSLiM's GridSLM (com.tonicartos.superslim), which no registry serves.
 // Written from the app's callers: only its LayoutParams are used, the RecyclerView layout params
-// of a row that also name the first adapter position of the row's section.
+// of a row (the first adapter position of the row's section, which they are told, is not used).
 package com.tonicartos.superslim;
 
 import android.support.v7.widget.RecyclerView;
@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 public class GridSLM {
 
     public static class LayoutParams extends RecyclerView.LayoutParams {
-        private int firstPosition;
-
         public LayoutParams(int width, int height) {
             super(width, height);
         }
@@ -38,7 +36,6 @@ public class GridSLM {
         }
 
         public void setFirstPosition(int firstPosition) {
-            this.firstPosition = firstPosition;
         }
     }
 }

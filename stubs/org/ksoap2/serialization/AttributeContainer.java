@@ -18,10 +18,6 @@ public class AttributeContainer {
         attributes.add(attribute);
     }
 
-    public boolean hasAttribute(String namespace, String name) {
-        return find(namespace, name) != null;
-    }
-
     /** The value, or null when there is no such attribute. */
     public Object getAttribute(String namespace, String name) {
         PropertyInfo attribute = find(namespace, name);

@@ -11,8 +11,6 @@ package org.ksoap2.transport;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -115,14 +113,7 @@ public class HttpTransportSE extends Transport {
                 responseDump = new String(responseData, "UTF-8");
             }
             if (responseData.length > 0) {
-                InputStream body = new ByteArrayInputStream(responseData);
-                if (outputFile != null) {
-                    OutputStream os = new FileOutputStream(outputFile);
-                    os.write(responseData);
-                    os.close();
-                    body = new FileInputStream(outputFile);
-                }
-                parseResponse(envelope, body, returnedHeaders);
+                parseResponse(envelope, new ByteArrayInputStream(responseData), returnedHeaders);
             }
             return returnedHeaders;
         } finally {

@@ -17,9 +17,9 @@ public abstract class Transport {
     protected Proxy proxy;
     protected String url;
     /** Connect and read timeout, in milliseconds. */
-    protected int timeout = 20000;
+    protected int timeout;
     /** Initial size of the request and response buffers. */
-    protected int bufferLength = 262144;
+    protected int bufferLength;
 
     /** When true, requestDump and responseDump keep the last request and response text. */
     public boolean debug;
@@ -42,7 +42,7 @@ public abstract class Transport {
 
     /**
      * Posts the envelope with the given extra HTTP headers (HeaderProperty) and parses the reply
-     * into it; the reply is buffered in outputFile when one is given. Returns the reply's headers.
+     * into it. Returns the reply's headers.
      */
     public abstract List call(String soapAction, SoapEnvelope envelope, List headers, File outputFile)
             throws IOException, XmlPullParserException;

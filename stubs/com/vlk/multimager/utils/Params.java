@@ -1,26 +1,19 @@
 // Stand-in for the Multimager library (com.vlk.multimager), which no registry serves.
 // Written from the app's callers: the settings handed to MultiCameraActivity under "PARAMS":
-// how many pictures one session may take, and the colours of its bars and buttons.
+// how many pictures one session may take (the colours of its bars and buttons are not used).
 package com.vlk.multimager.utils;
 
-import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Params implements Parcelable {
     int captureLimit = 1;
-    int toolbarColor = Color.BLACK;
-    int actionButtonColor = Color.BLACK;
-    int buttonTextColor = Color.WHITE;
 
     public Params() {
     }
 
     protected Params(Parcel in) {
         captureLimit = in.readInt();
-        toolbarColor = in.readInt();
-        actionButtonColor = in.readInt();
-        buttonTextColor = in.readInt();
     }
 
     public int getCaptureLimit() {
@@ -32,23 +25,17 @@ public class Params implements Parcelable {
     }
 
     public void setToolbarColor(int toolbarColor) {
-        this.toolbarColor = toolbarColor;
     }
 
     public void setActionButtonColor(int actionButtonColor) {
-        this.actionButtonColor = actionButtonColor;
     }
 
     public void setButtonTextColor(int buttonTextColor) {
-        this.buttonTextColor = buttonTextColor;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(captureLimit);
-        dest.writeInt(toolbarColor);
-        dest.writeInt(actionButtonColor);
-        dest.writeInt(buttonTextColor);
     }
 
     @Override

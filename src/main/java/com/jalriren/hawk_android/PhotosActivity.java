@@ -16,12 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.jalriren.database.DatabaseHelper;
-
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
 
 /**
  * The photos screen: a photo taken with the camera is kept as a "photo" document, which
@@ -95,7 +90,7 @@ public class PhotosActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK && photoFile != null && photoFile.exists()) {
-            savePhoto();
+            photoUuid = singleton.savePhotoDocument(subtype, photoFile.getName());
             photoImageView.setImageBitmap(BitmapFactory.decodeFile(photoFile.getPath()));
             if (scan) {
                 setResult(RESULT_OK, new Intent().putExtra("uuid", photoUuid));
@@ -104,23 +99,6 @@ public class PhotosActivity extends AppCompatActivity {
                 submitButton.setEnabled(true);
             }
         }
-    }
-
-    /**
-     * The document PhotoUploader looks for: not uploaded, not synced, its file relative to
-     * external storage.
-     */
-    private void savePhoto() {
-        photoUuid = UUID.randomUUID().toString().replace("-", "").toLowerCase();
-        Map<String, Object> photoDict = new HashMap<String, Object>();
-        photoDict.put("uuid", photoUuid);
-        photoDict.put("uploaded", false);
-        photoDict.put("synced", false);
-        photoDict.put("subtype", subtype);
-        photoDict.put("locationLat", singleton.latitude);
-        photoDict.put("locationLng", singleton.longitude);
-        photoDict.put("fileLocation", photoFile.getName());
-        new DatabaseHelper(singleton).insertNewDocument("photo", photoDict);
     }
 
     private class doSubmitIncident extends AsyncTask<String, Void, APIConnect.APIConnectResponseObject> {

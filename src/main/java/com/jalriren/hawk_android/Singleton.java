@@ -788,15 +788,25 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
      * Queues a photo taken under external storage; PhotoUploader hosts it and APISync sends it.
      */
     public void uploadFile(Uri uri) {
+        savePhotoDocument("chat", new File(uri.getPath()).getName());
+    }
+
+    /**
+     * The document PhotoUploader looks for: not uploaded, not synced, its file (fileName)
+     * relative to external storage. Returns its uuid.
+     */
+    public String savePhotoDocument(String subtype, String fileName) {
+        String uuid = UUID.randomUUID().toString().replace("-", "").toLowerCase();
         Map<String, Object> photoDict = new HashMap<String, Object>();
-        photoDict.put("uuid", UUID.randomUUID().toString().replace("-", "").toLowerCase());
+        photoDict.put("uuid", uuid);
         photoDict.put("uploaded", false);
         photoDict.put("synced", false);
-        photoDict.put("subtype", "chat");
+        photoDict.put("subtype", subtype);
         photoDict.put("locationLat", latitude);
         photoDict.put("locationLng", longitude);
-        photoDict.put("fileLocation", new File(uri.getPath()).getName());
+        photoDict.put("fileLocation", fileName);
         new DatabaseHelper(this).insertNewDocument("photo", photoDict);
+        return uuid;
     }
 
     public void displayAlert(Context context, String title, String msg) {

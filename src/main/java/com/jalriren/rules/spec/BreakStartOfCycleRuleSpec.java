@@ -20,17 +20,27 @@ public class BreakStartOfCycleRuleSpec extends RuleSpec {
                         RuleEnum.MeterMethod.RESET_ON_STOP, RuleEnum.MeterMethod.CHK_ON_DIFF_REF,
                         RuleEnum.MeterMethod.CHK_ON_REF_DUE),
                 maxDay(cycle_days)*86400000, RuleEnum.Status.ALL.bitMask|RuleEnum.MeterMethod.NO_LESS.bitMask);
+        String desc = Terms.stringFormatIntList(Terms.TERMS.SF_BREAK_START_OF_CYCLE.getStr(),
+                daysText(cycle_days)+"-day", ""+min_reset_hour);
+        updateDesc(desc);
+        setSpecKey("StartOfCycle", keyExtras(min_reset_hour, cycle_days));
+    }
+
+    // the cycles' days for the description, e.g. "7/8"
+    static String daysText(int... cycle_days) {
         String days = "";
         for (int cycle_day : cycle_days)
             days += (days.isEmpty() ? "" : "/") + cycle_day;
-        String desc = Terms.stringFormatIntList(Terms.TERMS.SF_BREAK_START_OF_CYCLE.getStr(),
-                days+"-day", ""+min_reset_hour);
-        updateDesc(desc);
+        return days;
+    }
+
+    // the spec key's extras: the rest hours, then each cycle's days
+    static String[] keyExtras(int hour_rest, int... cycle_days) {
         String[] extras = new String[cycle_days.length + 1];
-        extras[0] = min_reset_hour+"h";
+        extras[0] = hour_rest+"h";
         for (int i = 0; i < cycle_days.length; i++)
             extras[i + 1] = cycle_days[i]+"d";
-        setSpecKey("StartOfCycle", extras);
+        return extras;
     }
 
     static RuleEnum.RuleQuote getQuote(int hour_rest) {

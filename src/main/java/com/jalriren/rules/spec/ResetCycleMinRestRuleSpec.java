@@ -19,15 +19,9 @@ public class ResetCycleMinRestRuleSpec extends RuleSpec {
                 RuleEnum.MeterMethod.bitsMask(RuleEnum.MeterMethod.NO_LESS, RuleEnum.MeterMethod.RESET_ON_STOP),
                 BreakStartOfCycleRuleSpec.maxDay(cycle_days)*86400000,
                 RuleEnum.Status.ALL.bitMask|RuleEnum.MeterMethod.NO_LESS.bitMask);
-        String days = "";
-        for (int cycle_day : cycle_days)
-            days += (days.isEmpty() ? "" : "/") + cycle_day;
-        String desc = Terms.stringFormatIntList(Terms.TERMS.SF_RESET_CYCLE_MIN_REST.getStr(), ""+hour_rest, days);
+        String desc = Terms.stringFormatIntList(Terms.TERMS.SF_RESET_CYCLE_MIN_REST.getStr(), ""+hour_rest,
+                BreakStartOfCycleRuleSpec.daysText(cycle_days));
         updateDesc(desc);
-        String[] extras = new String[cycle_days.length + 1];
-        extras[0] = hour_rest+"h";
-        for (int i = 0; i < cycle_days.length; i++)
-            extras[i + 1] = cycle_days[i]+"d";
-        setSpecKey("CycleReset", extras);
+        setSpecKey("CycleReset", BreakStartOfCycleRuleSpec.keyExtras(hour_rest, cycle_days));
     }
 }

@@ -16,7 +16,7 @@ public class Helper {
 	 * Returns the attribute's value, or null when the container has no such attribute.
 	 */
 	public static Object getAttribute(AttributeContainer container, String name, String namespace) {
-		return container.hasAttribute(namespace, name) ? container.getAttribute(namespace, name) : null;
+		return container.getAttribute(namespace, name);
 	}
 
 	/**
