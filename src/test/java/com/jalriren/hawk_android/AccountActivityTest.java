@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalriren.controls.ELD.DataDictionary.EventEnum;
@@ -28,12 +26,7 @@ public class AccountActivityTest extends AppWithServerTest {
 
     /** The account cell of the main screen's grid opens the account for result 419. */
     AccountActivity openAccount() {
-        GridView grid = (GridView) main.findViewById(R.id.featuresGridView);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (((TextView) cell.findViewById(R.id.featureTextView)).getText().equals("ACCOUNT"))
-                cell.performClick();
-        }
+        FeatureGrid.click(main, "ACCOUNT");
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AccountActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(419, opened.requestCode);

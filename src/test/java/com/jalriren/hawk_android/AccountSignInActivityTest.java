@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.jalriren.controls.ELD.DataDictionary.EventEnum;
 import com.jalriren.controls.ELD.Event.ELDEventLog;
@@ -41,12 +38,7 @@ public class AccountSignInActivityTest extends AppWithServerTest {
     public void theDriverSignsInFromTheAccountCellAndARefusalKeepsNothing() throws Exception {
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = (GridView) main.findViewById(R.id.featuresGridView);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (((TextView) cell.findViewById(R.id.featureTextView)).getText().equals("ACCOUNT"))
-                cell.performClick();
-        }
+        FeatureGrid.click(main, "ACCOUNT");
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(AccountSignInActivity.class.getName(), opened.getComponent().getClassName());
         screen = Robolectric.buildActivity(AccountSignInActivity.class, opened).setup().get();

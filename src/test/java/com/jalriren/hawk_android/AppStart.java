@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.jalriren.server.FleetServer;
 
@@ -25,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,10 +73,7 @@ public class AppStart {
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, WIDTH, HEIGHT);
 
-        List<String> labels = new ArrayList<>();
-        GridView grid = (GridView) activity.findViewById(R.id.featuresGridView);
-        for (int i = 0; i < grid.getChildCount(); i++)
-            labels.add(((TextView) grid.getChildAt(i).findViewById(R.id.featureTextView)).getText().toString());
+        List<String> labels = FeatureGrid.labels(activity);
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         System.out.println("Feature grid: " + labels);
         System.out.println("Duty status: " + Singleton.getInstance().getSingletonCoordinator().getMajorStateName());

@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.GridView;
 
 import com.jalriren.controls.singleton.SingletonDataStore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Team drivers: the feature grid's "ACCOUNT" in edit mode asks to leave it and hands the device
@@ -46,10 +42,7 @@ public class DriverEditDialogTest {
         singleton.switchDriverMainEdit(true, true);
         assertEquals("M1", dataStore.getActivePersonId());
 
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FeaturesAdapter features = new FeaturesAdapter(home, new ArrayList<>(Arrays.asList("ACCOUNT")),
-                new int[]{R.drawable.account}, home);
-        features.getView(0, null, new GridView(home)).performClick();
+        AppCompatActivity home = FeatureGrid.tap("ACCOUNT", R.drawable.account);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Main Driver", shadowOf(dialog).getTitle());
         assertEquals("Do you want to exit edit mode?", shadowOf(dialog).getMessage());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.GridView;
 
 import com.jalriren.controls.singleton.SingletonCoordinator;
 import com.jalriren.data_model.DrivingLog;
@@ -17,12 +16,8 @@ import com.jalriren.rules.RuleCountryCfg;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import kankan.wheel.widget.WheelView;
 
@@ -52,10 +47,7 @@ public class DrivingRulesDialogFragmentTest {
 
     @Test
     public void choosingAnotherCycleRebuildsTheRuleCheckerWithIt() throws Exception {
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FeaturesAdapter features = new FeaturesAdapter(home, new ArrayList<>(Arrays.asList("SETTINGS")),
-                new int[]{R.drawable.rules}, home);
-        features.getView(0, null, new GridView(home)).performClick();
+        AppCompatActivity home = FeatureGrid.tap("SETTINGS", R.drawable.rules);
         shadowOf(Looper.getMainLooper()).idle();
         DrivingRulesDialogFragment settings = (DrivingRulesDialogFragment)
                 home.getSupportFragmentManager().findFragmentByTag("DrivingRulesDialogFragment");

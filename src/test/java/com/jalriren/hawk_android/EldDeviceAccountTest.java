@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.jalriren.controls.constant.ELD;
 
@@ -16,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,19 +25,6 @@ import java.util.List;
 public class EldDeviceAccountTest extends AppWithServerTest {
 
     MainScreenActivity main;
-
-    List<String> gridLabels() {
-        GridView grid = (GridView) main.findViewById(R.id.featuresGridView);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++)
-            labels.add(((TextView) grid.getChildAt(i).findViewById(R.id.featureTextView)).getText().toString());
-        return labels;
-    }
-
-    void clickFeature(String label) {
-        ((GridView) main.findViewById(R.id.featuresGridView)).getChildAt(gridLabels().indexOf(label)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     String logDeviceName() {
         String html = singleton.singletonCoordinator.htmlLogInspectorViewWithHtml(singleton.getLogForToday(), false);
@@ -54,8 +38,8 @@ public class EldDeviceAccountTest extends AppWithServerTest {
         main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(gridLabels().toString(), gridLabels().containsAll(List.of("DIAGNOSTIC RECORD", "SCAN ELD", "ELD SETTING")));
-        clickFeature("ELD SETTING");
+        assertTrue(FeatureGrid.labels(main).toString(), FeatureGrid.labels(main).containsAll(List.of("DIAGNOSTIC RECORD", "SCAN ELD", "ELD SETTING")));
+        FeatureGrid.click(main, "ELD SETTING");
         assertEquals(EldSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ELD Device", logDeviceName());
         // the output file's header (written at the driver's login, on the recorder's thread) has
@@ -69,7 +53,7 @@ public class EldDeviceAccountTest extends AppWithServerTest {
         server.setEldDevice(EMAIL, null);
         singleton.signOutAndDestroyDatabase();
         signIn(PASSWORD);
-        clickFeature("DIAGNOSTIC RECORD");
+        FeatureGrid.click(main, "DIAGNOSTIC RECORD");
         assertEquals("Please contact administrator to setup ELD.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -17,7 +17,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -41,7 +40,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,10 +57,7 @@ public class LogViewsActivityTest {
     }
 
     LogViewsActivity openDriverLogs() {
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FeaturesAdapter features = new FeaturesAdapter(home, new ArrayList<>(Arrays.asList("DRIVER LOGS")),
-                new int[]{R.drawable.logs}, home);
-        features.getView(0, null, new GridView(home)).performClick();
+        AppCompatActivity home = FeatureGrid.tap("DRIVER LOGS", R.drawable.logs);
         Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(LogViewsActivity.class, intent).setup().get();
     }

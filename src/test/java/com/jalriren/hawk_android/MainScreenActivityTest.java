@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.jalriren.controls.ELD.DataDictionary.EventEnum;
 import com.jalriren.controls.ELD.Event.ELDEvent;
@@ -29,10 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
 
 /**
  * The app as it starts (MyApplication from the manifest, then the launcher) and the main screen's
@@ -64,23 +58,6 @@ public class MainScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    GridView grid() {
-        return (GridView) activity.findViewById(R.id.featuresGridView);
-    }
-
-    List<String> gridLabels() {
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < grid().getChildCount(); i++)
-            labels.add(((TextView) grid().getChildAt(i).findViewById(R.id.featureTextView)).getText().toString());
-        return labels;
-    }
-
-    void clickFeature(String label) {
-        View cell = grid().getChildAt(gridLabels().indexOf(label));
-        cell.performClick();
-        idle();
-    }
-
     /** Picks the item of the latest list dialog (the status choice) by its text. */
     static void choose(String item) {
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -109,9 +86,9 @@ public class MainScreenActivityTest {
         assertNotNull(coordinator.getRuleChecker());
         assertEquals("Hawk Eye", activity.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("JOBS", "DUTY STATUS", "DRIVER LOGS", "INSPECTOR", "DVIR", "EVENTS", "VIOLATIONS",
-                "VEHICLES", "ACCOUNT", "PHOTO", "SETTINGS", "UPDATE", "RESTART"), gridLabels());
+                "VEHICLES", "ACCOUNT", "PHOTO", "SETTINGS", "UPDATE", "RESTART"), FeatureGrid.labels(activity));
 
-        clickFeature("VIOLATIONS");
+        FeatureGrid.click(activity, "VIOLATIONS");
         assertEquals(NotificationsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -120,7 +97,7 @@ public class MainScreenActivityTest {
     public void choosingADutyStatusRecordsItInTodaysLogAndAsAnEldEvent() throws Exception {
         start();
 
-        clickFeature("DUTY STATUS");
+        FeatureGrid.click(activity, "DUTY STATUS");
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(choice).getTitle().toString().startsWith("Duty Status: "));
         choose("Sleeping");

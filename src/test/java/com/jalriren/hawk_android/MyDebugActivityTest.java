@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
-import android.widget.GridView;
 
 import com.jalriren.controls.singleton.SingletonCoordinator;
 
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The debug page, opened as the feature grid's "MY-DEBUG" opens it.
@@ -35,10 +32,7 @@ public class MyDebugActivityTest {
 
     @Test
     public void theObdSwitchTurnsTheVehicleSimulatorOn() {
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FeaturesAdapter features = new FeaturesAdapter(home, new ArrayList<>(Arrays.asList("MY-DEBUG")),
-                new int[]{R.drawable.my_debug}, home);
-        features.getView(0, null, new GridView(home)).performClick();
+        AppCompatActivity home = FeatureGrid.tap("MY-DEBUG", R.drawable.my_debug);
         Intent intent = shadowOf(home).getNextStartedActivity();
         MyDebugActivity debug = Robolectric.buildActivity(MyDebugActivity.class, intent).setup().get();
 

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -23,11 +22,8 @@ import com.jalriren.data_model.TruckTrailerComponent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * My truck and trailers, opened as the feature grid's "VEHICLES" opens them.
@@ -74,10 +70,7 @@ public class MyTruckDialogFragmentTest {
     }
 
     AlertDialog openMyTruck() {
-        home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FeaturesAdapter features = new FeaturesAdapter(home, new ArrayList<>(Arrays.asList("VEHICLES")),
-                new int[]{R.drawable.my_truck}, home);
-        features.getView(0, null, new GridView(home)).performClick();
+        home = FeatureGrid.tap("VEHICLES", R.drawable.my_truck);
         return dialog("MyTruckDialogFragment");
     }
 

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -71,10 +68,7 @@ public class NotificationsActivityTest {
     }
 
     static NotificationsActivity openViolations() {
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FeaturesAdapter features = new FeaturesAdapter(home, new ArrayList<>(Arrays.asList("VIOLATIONS")),
-                new int[]{R.drawable.violations}, home);
-        features.getView(0, null, new GridView(home)).performClick();
+        AppCompatActivity home = FeatureGrid.tap("VIOLATIONS", R.drawable.violations);
         Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(NotificationsActivity.class, intent).setup().get();
     }

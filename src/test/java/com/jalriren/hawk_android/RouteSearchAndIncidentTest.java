@@ -26,7 +26,6 @@ import com.jalriren.local.Terms;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -139,13 +138,13 @@ public class RouteSearchAndIncidentTest extends AppWithServerTest {
     @Test
     public void photoWithACommentIsKeptAndSubmittedAsAnIncident() throws Exception {
         signIn(PASSWORD);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // a camera app
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
 
         // Android has the media provider scan the file the camera is to write
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -164,7 +163,7 @@ public class RouteSearchAndIncidentTest extends AppWithServerTest {
 
         Map<String, Object> params = new HashMap<>();
         params.put("subtype", "incident");
-        List<Document> photos = new DatabaseHelper(Singleton.getInstance()).findDocumentsWithParams("photo", params);
+        List<Document> photos = new DatabaseHelper(singleton).findDocumentsWithParams("photo", params);
         assertEquals(1, photos.size());
         assertEquals(false, photos.get(0).getProperty("uploaded"));
         assertEquals(picture.getName(), photos.get(0).getProperty("fileLocation"));

@@ -51,10 +51,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * ELD data transfer as the transfer dialog starts it: the app wired as MyApplication does
- * (FileHelper's context, then Singleton.initInstance, whose EventRecorder keeps the day logs), a
- * plain activity as host, the authority's web service stood in for on 127.0.0.1, and the
- * AsyncTasks run by Robolectric's paused executor, then their results posted to the main looper.
+ * ELD data transfer as the transfer dialog starts it: the app as MyApplication starts it (its
+ * Singleton's EventRecorder keeps the day logs), a plain activity as host, the authority's web
+ * service stood in for on 127.0.0.1, and the AsyncTasks run by Robolectric's paused executor,
+ * then their results posted to the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferELDTest {
@@ -71,8 +71,6 @@ public class TransferELDTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        FileHelper.setFileContext(app);
-        Singleton.initInstance(app);
         service = new ELDSubmissionService().start(0);
         endPoint = ELD.ELDWebServiceEndPoint;
         eldIdentifier = ELD.ELDIdentifer;
