@@ -6,8 +6,9 @@
  * and, with ChatRelay, the chat WebSocket.
  * It keeps in memory what the app sends for later reads to return; its sign-in accepts only the
  * account it was started with (and accounts created through it). A dispatcher's additions
- * (dispatches, equipment, addresses, an account's ELD device) go in through addDispatch/
- * addEquipment/addAddress/setEldDevice; the incidents drivers submit are read through incidents().
+ * (dispatches, equipment, addresses, an account's ELD device and driver profile) go in through
+ * addDispatch/addEquipment/addAddress/setEldDevice/setDriverProfile; the incidents drivers submit
+ * are read through incidents().
  *
  * Started by tests, or on its own: java com.jalriren.server.FleetServer [email] [password] [port]
  * (port 5000 by default, the chat WebSocket on the next port); the app's settings point there.
@@ -54,6 +55,9 @@ public class FleetServer {
         String syncDeviceId;
         // the ELD device the fleet has set up for the account, if any
         String eldDeviceName;
+        // the driver profile the fleet has set up for the account (ELD user name, licence, carrier,
+        // the lock's number, ...), each field carried by the sign-in reply
+        Map<String, Object> profile = new HashMap<>();
         long lastUpdated = System.currentTimeMillis();
         // the duty-time figures the app sends with its logs
         Map<String, Object> status = new HashMap<>();
@@ -139,6 +143,11 @@ public class FleetServer {
     /** Sets up an ELD device for the account (null: none); its sign-in reply carries the name. */
     public void setEldDevice(String email, String deviceName) {
         people.get(email.toLowerCase()).eldDeviceName = deviceName;
+    }
+
+    /** Sets up the account's driver profile: its sign-in reply carries each field as given. */
+    public void setDriverProfile(String email, Map<String, Object> profile) {
+        people.get(email.toLowerCase()).profile = new HashMap<>(profile);
     }
 
     public List<Map<String, Object>> incidents() {
@@ -299,7 +308,7 @@ public class FleetServer {
         String token = hexId();
         tokens.put(token, person);
         person.syncDeviceId = (String) in.get("deviceId");
-        Map<String, Object> reply = new LinkedHashMap<>();
+        Map<String, Object> reply = new LinkedHashMap<>(person.profile);
         reply.put("token", token);
         if (in.get("version") instanceof Number && ((Number) in.get("version")).intValue() >= 2)
             reply.put("jwtToken", token);

@@ -144,6 +144,7 @@ public class Defect implements Serializable {
             this.repairCompany = defect.repairCompany;
             this.repairedBy = defect.repairedBy;
             this.repairInvoiceNumber = defect.repairInvoiceNumber;
+            this.signatureBase64 = defect.signatureBase64;
         }
 
         Object readResolve() {
@@ -159,6 +160,7 @@ public class Defect implements Serializable {
             defect.repairCompany = this.repairCompany;
             defect.repairedBy = this.repairedBy;
             defect.repairInvoiceNumber = this.repairInvoiceNumber;
+            defect.signatureBase64 = this.signatureBase64;
             return defect;
         }
     }

@@ -37,7 +37,8 @@ import java.util.Date;
  * One day's driving log, from today back over the cycle: its 24-hour duty graph and its events.
  * The driver (LogViewsActivity) certifies today's log, picks the trailers hooked in the log shown
  * and e-mails logs; the inspector (InspectorLogsActivity, argument "showActive") sees the log's full
- * record and sends the ELD output file. Also the graph helper for the e-mailed logs.
+ * record and the day's ELD report, and sends the ELD output file. Also the graph helper for the
+ * e-mailed logs.
  */
 public class MyLogInspectorFragment extends Fragment implements GraphHelperIntf, TrailerSelectFragment.Listener {
 
@@ -156,8 +157,10 @@ public class MyLogInspectorFragment extends Fragment implements GraphHelperIntf,
         timeGraph.setImageDrawable(new TimeGraphDrawable(drivingLog, singleton, getActivity(), false));
 
         if (showActive) {
-            logInspectorView.loadDataWithBaseURL(null, singleton.singletonCoordinator.htmlLogInspectorView(drivingLog),
-                    "text/html", "utf-8", null);
+            // the day's ELD report follows the log's record (found 12 hours into the day too)
+            String eldReport = singleton.singletonCoordinator.htmlEldRptGetter(drivingLog.date.getTime() + 43200000L);
+            logInspectorView.loadDataWithBaseURL(null, singleton.singletonCoordinator.htmlLogInspectorView(drivingLog)
+                    + (eldReport == null ? "" : eldReport), "text/html", "utf-8", null);
         } else {
             logEvents.setText(Html.fromHtml(drivingLog.eventListHtmlGetter()));
             certifyButton.setVisibility(offset == 0 ? View.VISIBLE : View.GONE);

@@ -128,6 +128,7 @@ public class NotificationsActivity extends AppCompatActivity implements
 
 
         setTitle(getString(R.string.violations));
+        launchGpsLock();
 		UIHelper.dismissKeyboard(this, tableView);
 		
 	}

@@ -199,6 +199,7 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
         readEldDevice();
 
         singletonCoordinator = SingletonCoordinator.getSingletonCoordinator(docRoot, this, this, this);
+        singletonCoordinator.initTerms();
         singletonDataStore = singletonCoordinator.getSingletonDataStore();
         singletonCoordinator.setDataBaseHelper(new DatabaseHelper(this));
         SingletonCoordinator.initGeoConverter(new FileHelper());

@@ -148,6 +148,7 @@ public class ELDHelper {
                         // while today's log holds two events or fewer. The odometer passes through
                         // Cfg.kmToMeter first.
                         if (!singleton.isConnectedWithELD) {
+                            singleton.drivingLogForToday = singleton.getLogForToday();
                             if (singleton.drivingLogForToday != null) {
                                 if (singleton.drivingLogForToday.getEvents().size() <= 2)
                                     singleton.drivingLogForToday.odoStart = Cfg.kmToMeter(singleton.eldOdometer);

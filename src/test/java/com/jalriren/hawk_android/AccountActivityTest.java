@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalriren.controls.ELD.DataDictionary.EventEnum;
+import com.jalriren.controls.ELD.Event.ELDEventLog;
+import com.jalriren.controls.singleton.OBDTimedData;
 import com.jalriren.controls.status.StatusEnum;
+import com.jalriren.rules.TimeUtl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +59,7 @@ public class AccountActivityTest extends AppWithServerTest {
     }
 
     @Test
-    public void theDriverSignsOutAtOnceWithTheLogsUploadedAndIsAskedFirstWithout() throws Exception {
+    public void theDriverSignsOutAtOnceWithTheLogsUploadedAndIsAskedFirstWithoutAndSignsACoDriverIn() throws Exception {
         signIn(PASSWORD);
         main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,5 +89,34 @@ public class AccountActivityTest extends AppWithServerTest {
         signOutAsked(account).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSignedOut(account);
+
+        // a co-driver signs in from the driver's account screen (here with a new account)
+        signIn(PASSWORD);
+        String driver = singleton.singletonDataStore.getActivePersonId();
+        account = openAccount();
+        account.findViewById(R.id.coDriverSignInButton).performClick();
+        Intent opened = shadowOf(account).getNextStartedActivity();
+        assertEquals(AccountSignInActivity.class.getName(), opened.getComponent().getClassName());
+        AccountSignInActivity screen = Robolectric.buildActivity(AccountSignInActivity.class, opened).setup().get();
+        ((EditText) screen.findViewById(R.id.emailInput)).setText("codriver@fleet.test");
+        ((EditText) screen.findViewById(R.id.passwordInput)).setText(PASSWORD);
+        screen.findViewById(R.id.createAccountButton).performClick();
+        drain();
+        assertTrue(screen.isFinishing());
+        final String coDriver = singleton.getSecurePreferences().getString("personID");
+        assertEquals(driver, singleton.singletonDataStore.getMaDriverPersonId());
+        assertTrue(singleton.isCoDriverActive());
+
+        // a team: with the co-driver (active now) off duty while the truck moves, ACCOUNT offers the
+        // edit mode
+        singleton.singletonCoordinator.addNewStatusByCodeStr(StatusEnum.CODE.OFF_DUTY.toString(), "manual");
+        OBDTimedData obd = new OBDTimedData(TimeUtl.getUTCTimeMSec());
+        obd.speedKmHrX10 = 800;
+        singleton.singletonDataStore.updateOBDData(obd);
+        FeatureGrid.click(main, "ACCOUNT");
+        assertEquals("Do you want to enter edit mode?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        // and the ELD login puts the co-driver in the day's user list
+        final ELDEventLog today = singleton.getEventRecorder().getEldEventLogByTimestamp(0);
+        await("the co-driver in the day's user list", () -> today.orderNumberUsr(coDriver) > 0);
     }
 }

@@ -24,10 +24,11 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app under Robolectric as a device would, with its server: first the fleet server's
- * stand-in on 127.0.0.1 with a driver account to sign in with, and the app's host settings
+ * stand-in on 127.0.0.1 with a driver account (and its driver profile) to sign in with, and the app's host settings
  * pointed at it; then MyApplication from the manifest (its timers, the Singleton and the
  * coordinator) and the launcher, MainScreenActivity. Prints the server and the account, the
  * labels the feature grid shows, and saves the screen as target/app-start.png.
@@ -49,6 +50,9 @@ public class AppStart {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new FleetServer(EMAIL, PASSWORD);
+        // the driver profile the fleet keeps for the account (the ELD output file's driver and carrier)
+        server.setDriverProfile(EMAIL, Map.of("ELDUserName", "driver", "licenseNumber", "D1234567",
+                "dlState", "CA", "carrierName", "Test Fleet", "usdot", "1234567"));
         String url = server.start(0);
         System.setProperty("fleet.server.url", url);
         System.setProperty("fleet.websocket.url", server.webSocketURL());

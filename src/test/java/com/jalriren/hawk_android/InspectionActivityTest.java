@@ -41,7 +41,7 @@ public class InspectionActivityTest {
     }
 
     @Test
-    public void trailerDefectStaysOnTheTrailerWhenTheInspectionIsReopened() {
+    public void trailerDefectStaysOnTheTrailerWhenReopenedAndItsRepairKeepsItsSignature() {
         DrivingLog today = Singleton.getInstance().getLogForToday();
         today.inspection = new Inspection().initialize();
         TruckTrailerComponent trailer = new TruckTrailerComponent().initialize();
@@ -73,6 +73,12 @@ public class InspectionActivityTest {
         assertEquals(0, defect.componentIndex);
         assertEquals("Trailer: TRL98765", defect.component);
         controller.pause().stop().destroy();
+
+        // the mechanic signs the repair: the signature outlives the log's serialization (its file's)
+        defect.repaired = true;
+        defect.addSignature("<svg/>".getBytes());
+        Defect readBack = Singleton.getInstance().cloneLogForToday().inspection.defectByIndex(0);
+        assertEquals(defect.signatureBase64, readBack.getSignatureString());
 
         // today's log outlives the test
         today.trailers.remove(trailer);

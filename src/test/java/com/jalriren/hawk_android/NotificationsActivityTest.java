@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.jalriren.controls.singleton.SingletonCoordinator;
 import com.jalriren.data_model.DrivingLog;
-import com.jalriren.local.Terms;
 import com.jalriren.rules.CheckResult;
 
 import org.junit.After;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -34,9 +34,11 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * The violations screen, opened as the feature grid's "VIOLATIONS" opens it.
+ * The violations screen, opened as the feature grid's "VIOLATIONS" opens it, on a device in
+ * Chinese (the app picks its terms by the device's language as it starts).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
 public class NotificationsActivityTest {
 
     static final long H = 3600000L;
@@ -122,7 +124,7 @@ public class NotificationsActivityTest {
         int row = gpsWarningRow(list);
         assertTrue(row >= 0);
         TextView label = list.getAdapter().getView(row, null, list).findViewById(R.id.label);
-        assertEquals(Terms.TERMS.WARN_GPS_CANNOT_FIND_VALID_GPS_LOC.getStr(), label.getText().toString());
+        assertEquals("无法获取有效GPS定位数据", label.getText().toString());
 
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();

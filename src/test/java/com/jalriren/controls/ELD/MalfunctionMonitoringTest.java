@@ -2,25 +2,31 @@ package com.jalriren.controls.ELD;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.jalriren.controls.ELD.DataDictionary.EventEnum;
 import com.jalriren.controls.ELD.Event.ELDEvent;
 import com.jalriren.controls.ELD.Event.ELDEventLog;
 import com.jalriren.controls.singleton.OBDTimedData;
+import com.jalriren.hawk_android.InspectorLogsActivity;
+import com.jalriren.hawk_android.R;
 import com.jalriren.hawk_android.RunningApp;
 import com.jalriren.hawk_android.Singleton;
 import com.jalriren.rules.TimeUtl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * Malfunction monitoring as the recorder's timer task runs it (DiagMalFuncControl and its
  * compliance monitors): engine synchronization fails while the engine runs and the OBD dongle is
- * silent; the malfunction is logged once that adds up to more than 30 minutes in 24 hours, and
- * cleared once it no longer does.
+ * silent; the malfunction is logged once that adds up to more than 30 minutes in 24 hours (the
+ * inspector's screen shows it), and cleared once it no longer does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = RunningApp.CLOCK)
@@ -67,6 +73,10 @@ public class MalfunctionMonitoringTest {
         String events = diagMalFuncEvents(log);
         assertTrue(events, events.contains("3,2 ") && events.contains("1,E "));   // diagnostic 2, malfunction E logged
         assertFalse(events, events.contains("2,E "));
+        // the inspector's screen shows the day's ELD report with the malfunction indicator on
+        InspectorLogsActivity inspector = Robolectric.buildActivity(InspectorLogsActivity.class).setup().get();
+        String shown = shadowOf((WebView) inspector.findViewById(R.id.logInspectorView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("ELD Malfunction Indicators</td><td><b>Yes<"));
 
         // the dongle talks again: the diagnostic clears at once, the malfunction once the time
         // in the window is back at 30 min (the 1.5 s left slide out of the window)
