@@ -28,10 +28,10 @@ import java.util.Map;
 
 /**
  * Starts the app under Robolectric as a device would, with its server: first the fleet server's
- * stand-in on 127.0.0.1 with a driver account (and its driver profile) to sign in with, and the app's host settings
- * pointed at it; then MyApplication from the manifest (its timers, the Singleton and the
- * coordinator) and the launcher, MainScreenActivity. Prints the server and the account, the
- * labels the feature grid shows, and saves the screen as target/app-start.png.
+ * stand-in on 127.0.0.1 with a driver account (and its driver profile) to sign in with, and the
+ * app's host settings pointed at it; then MyApplication from the manifest (its timers, the
+ * Singleton and the coordinator) and the launcher, MainScreenActivity. Prints the server and the
+ * account, the labels the feature grid shows, and saves the screen as target/app-start.png.
  *
  * Not part of the test run (its name is not a test name): run it with
  *
