@@ -118,6 +118,8 @@ public class NotificationsActivity extends AppCompatActivity implements
                     // check type
                     if (type.equals("gps_warning")) {
                         launchLocationSetting();
+                    } else if (type.equals("gps_lock")) {
+                        launchGpsLock();
                     }
 
                 }
@@ -244,9 +246,19 @@ public class NotificationsActivity extends AppCompatActivity implements
         loadServiceMsg(singleton.obdServiceWrapper, "obd_message", null);
     }
 
+    private void loadGpsLock() {
+        LockControl lockControl = singleton.getLockControl();
+        if(lockControl.hasLock()) {
+            HashMap<String, Object> entry = new HashMap<String, Object>();
+            entry.put("type", "gps_lock");
+            entry.put("gps_lock", lockControl.getLockStatus());
+            datarows.add(entry);
+        }
+    }
+
     private void launchGpsLock() {
         final LockControl lockControl = singleton.getLockControl();
-        if(lockControl.readyToUnlock()) {
+        if(lockControl.hasLock() && lockControl.readyToUnlock()) {
             String msg = lockControl.getUnlockMsg();
             AlertDialog.Builder mAlertDialog= new AlertDialog.Builder(this);
             // Setting Dialog Title
@@ -336,8 +348,8 @@ public class NotificationsActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Rows are cleared and rebuilt each tick: rule breaks, then the GPS warning and the location
-	 * and OBD services' messages.
+	 * Rows are cleared and rebuilt each tick: rule breaks, the GPS lock, then the GPS warning and
+	 * the location and OBD services' messages.
 	 */
 	private void loadTableData() {
 		datarows.clear();
@@ -345,6 +357,7 @@ public class NotificationsActivity extends AppCompatActivity implements
 		UIHelper.dismissKeyboard(this, tableView);
 		
 		loadRuleBreaks();
+		loadGpsLock();
 		loadGpsWarning();
 		loadLocMessage();
 		loadObdMessage();

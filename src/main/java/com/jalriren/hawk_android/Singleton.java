@@ -487,13 +487,14 @@ public class Singleton implements SingletonIntf, PreferenceIntf, QRIntf, LogGPSC
     }
 
     /**
-     * Records the ELD logout, then clears the driver, the account and the local log files, so the
-     * logs are synced again on the next sign-in.
+     * Records the ELD logout, then clears the driver, the account, the lock's number and the local
+     * log files, so the logs are synced again on the next sign-in.
      */
     public void signOutAndDestroyDatabase() {
         getEventRecorder().reqLogInOut(false, "Manual");
         singletonCoordinator.signOut();
         securePreferences.clear();
+        lockControl.reset();
         readEldDevice();
         File[] files = new File(docRoot).listFiles();
         if (files != null) {
