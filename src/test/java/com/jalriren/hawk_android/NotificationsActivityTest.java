@@ -75,12 +75,18 @@ public class NotificationsActivityTest {
         return Robolectric.buildActivity(NotificationsActivity.class, intent).setup().get();
     }
 
+    /** The screen's first row of the type, or -1. */
     @SuppressWarnings("unchecked")
-    static int gpsWarningRow(ListView list) {
+    static int row(ListView list, String type) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if ("gps_warning".equals(((HashMap<String, Object>) list.getAdapter().getItem(i)).get("type")))
+            if (type.equals(((HashMap<String, Object>) list.getAdapter().getItem(i)).get("type")))
                 return i;
         return -1;
+    }
+
+    /** The row's text as the screen draws it. */
+    static String label(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.label)).getText().toString();
     }
 
     @Test
@@ -107,8 +113,7 @@ public class NotificationsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int row = redRow(list);
         assertTrue(row >= 0);
-        TextView label = list.getAdapter().getView(row, null, list).findViewById(R.id.label);
-        assertEquals(checkResult(list, row).getSpecDesc(), label.getText().toString());
+        assertEquals(checkResult(list, row).getSpecDesc(), label(list, row));
     }
 
     @Test
@@ -121,10 +126,9 @@ public class NotificationsActivityTest {
         // the tracker finds GPS and network off and asks for them
         assertEquals("GPS/Network Disabled", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ListView list = violations.findViewById(R.id.tableView);
-        int row = gpsWarningRow(list);
+        int row = row(list, "gps_warning");
         assertTrue(row >= 0);
-        TextView label = list.getAdapter().getView(row, null, list).findViewById(R.id.label);
-        assertEquals("无法获取有效GPS定位数据", label.getText().toString());
+        assertEquals("无法获取有效GPS定位数据", label(list, row));
 
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
@@ -151,6 +155,6 @@ public class NotificationsActivityTest {
 
         assertEquals(49.28, singleton.getCurrentLocation().getLatitude(), 1e-9);
         assertEquals(-123.12, singleton.longitude, 1e-9);
-        assertEquals(-1, gpsWarningRow(list));
+        assertEquals(-1, row(list, "gps_warning"));
     }
 }
