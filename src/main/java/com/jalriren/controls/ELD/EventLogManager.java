@@ -138,6 +138,7 @@ class EventLogManager {
                   RuleUtil.e(TAG, "1. it should read from file:"+eventLogTime.fileNameGetter());
 
                   // Before create brand new one - read it from a file
+                  logFound = null;
                   if ( jsonArchiver != null ) {
                       // A log read from file replaces logFound; if nothing is returned, a new log
                       // is created below.
