@@ -637,7 +637,7 @@ public class EventRecorder extends ServiceControl<ELDEventReq> implements OBDDel
     private void initEventRecorder() {
         // Runs once. The start time and timezone must be set before any log is loaded, because
         // they decide which day a timestamp belongs to.
-        if(logManager==null) {
+        if(logManager==null && singletonDataStore!=null) {
             logManager=new EventLogManager();
             logManager.setJsonArchiver(jsonArchiver);
             int start_hour=singletonDataStore.startTimeHourGetter();
