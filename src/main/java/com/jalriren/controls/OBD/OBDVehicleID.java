@@ -45,8 +45,8 @@ public class OBDVehicleID {
                 // Stops 3 short of the end so pos + 3 stays inside the buffer.
                 for (pos = buf_offset + 1; pos < buf.length - 3 ; pos++) {
                     cal_chksum += buf[pos] ;
-                    // Adds the byte's decimal value, not its character, so 'A' adds "65".
-                    v_id += buf[pos] ;
+                    // Adds the byte as its character, so 'A' adds "A".
+                    v_id += (char) (buf[pos] & 0xFF) ;
                     // The byte before CR LF is the checksum and is not part of the ID.
                     if (buf[pos + 2] == 0x0d && buf[pos + 3] == 0x0a) {
                         chksum = buf[pos + 1] ;
