@@ -486,7 +486,7 @@ public class OBDJ1939PackagedData extends OBDPackagedData {
                     int next = buf_ptr + offsetEnd;
                     // The frame runs past the buffer end. Stop here, leaving num_used at the last
                     // complete frame so the tail is retried once more data arrives.
-                    if (!(next <= buffer.length - 1)) {
+                    if (!(next <= num_buf - 1)) {
                         // not enough data, keep it waiting
                         RuleUtil.e(TAG, "not enough data len:" + buffer.length);
                         break;
