@@ -10,7 +10,7 @@ public abstract class TimerControl {
     /**
      * One Timer thread per instance runs every scheduled task.
      */
-    private Timer timer = new Timer();
+    private Timer timer;
     private int delay;
     private int period;
     public TimerControl(){
@@ -27,6 +27,9 @@ public abstract class TimerControl {
     public void startTimer(int delay, int period){
         this.delay = delay;
         this.period = period;
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
