@@ -99,6 +99,18 @@ public class GeoHelper {
             case "vermont" : ret = "VT"; break;
             case "virginia" : ret = "VA"; break;
             case "west virginia" : ret = "WV"; break;
+            case "hawaii" : ret = "HI"; break;
+            case "alberta" : ret = "AB"; break;
+            case "british columbia" : ret = "BC"; break;
+            case "manitoba" : ret = "MB"; break;
+            case "new brunswick" : ret = "NB"; break;
+            case "newfoundland and labrador" : ret = "NL"; break;
+            case "nova scotia" : ret = "NS"; break;
+            case "northwest territories" : ret = "NT"; break;
+            case "prince edward island" : ret = "PE"; break;
+            case "quebec" : ret = "QC"; break;
+            case "saskatchewan" : ret = "SK"; break;
+            case "yukon" : ret = "YT"; break;
             default: ret = state.substring(0, 2).toUpperCase();
         }
 
