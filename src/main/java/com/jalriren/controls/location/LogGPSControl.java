@@ -108,7 +108,7 @@ public class LogGPSControl implements SmsReceivable {
     private long lastRawTimestamp = 0;
     private LogGPSData lastBadRawData = null;
     private LogGPSData lastDebugRawData = null;
-    private RunningMode runningMode = RunningMode.MODE_BACKGROUND;
+    private RunningMode runningMode = null;
     private RunningMode runningModePrev = RunningMode.MODE_BACKGROUND;
     private JSONArray locationArray = null;
     JSONObject lastLoc = null;
