@@ -75,6 +75,8 @@ public class Statistics {
         }
         // Each call sets the running totals to the current delta from the baseline rather than
         // accumulating deltas across calls.
+        totalRecv=0;
+        totalSend=0;
         addThroughput("recv",total_recv-totalAndroidRecv);
         addThroughput("send",total_send-totalAndroidSend);
         debugMsg="total recv:"+totalRecv+" total send:"+totalSend;
