@@ -60,7 +60,7 @@ public class SingletonEngine extends SingletonComp implements Serializable{
         testCnt = 0;
         // Re-applies the last saved total, so a restored object does not lose the engine hours it
         // had accumulated.
-        restoredTotalEngHourSetter(totalEngHourSecSaved);
+        if (totalEngineTimer == null) restoredTotalEngHourSetter(totalEngHourSecSaved);
         RuleUtil.d(TAG, "restored total time:"+ restoredTotalEngSec);
     }
 
@@ -188,6 +188,7 @@ public class SingletonEngine extends SingletonComp implements Serializable{
             }
             // TODO: send request to backend
             // TODO: and create obd data jobdeserver (based on time bucket)
+            if (totalEngineTimer == null) startTotalEngTimer();
             startShutdownTimer();
         }
 
