@@ -150,8 +150,14 @@ public class SingletonStatus extends SingletonComp
         }
 
         // record the new status event
-        long ts = singletonDataStore.singletonCoordinatorGetter().eventTimestampGetter(true);
-        singletonDataStore.eventRecorderGetter().reqChangeStatusByCode(new_code, origin, ts);
+        if (singletonDataStore.singletonCoordinatorGetter() != null)
+        {
+            long ts = singletonDataStore.singletonCoordinatorGetter().eventTimestampGetter(true);
+            singletonDataStore.eventRecorderGetter().reqChangeStatusByCode(new_code, origin, ts);
+        } else
+        {
+            RuleUtil.d("Bug", "Singleton interface is null, status event not recorded");
+        }
 
         if (isStateYardMovePC() && !isStatusAutoChanged())
         {
