@@ -94,6 +94,7 @@ public class Autolet {
 			
 		} else {
 			prevStatusCode = new_status_code;
+			stopTimer();
 			ret.setNone();
 		}
 		
