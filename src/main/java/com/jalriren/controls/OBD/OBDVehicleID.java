@@ -34,7 +34,7 @@ public class OBDVehicleID {
         int i = 0 ;
         int buf_offset = ByteUtility.getPosCmdRspOK(buf) ;
         // The reply must begin with '*' right after the command-OK position.
-        if (buf_offset >= 0 && buf[buf_offset] == '*') {
+        if (buf_offset >= 0 && buf_offset < buf.length && buf[buf_offset] == '*') {
             RuleUtil.t(TAG  , "buf has len:" + buf.length) ;
             if (buf.length >= 5) {
                 byte chksum = 0 ;

@@ -65,7 +65,7 @@ public class ByteUtility {
         int i=0;
         // Buffers of 5 bytes or fewer are rejected outright.
         if (buff.length > 5) {
-            for (i = 0; i < buff.length - 4; i++) {
+            for (i = 0; i <= buff.length - 4; i++) {
                 if (buff[i] == 'O' && buff[i + 1] == 'K'
                         && buff[i + 2] == 0x0D && buff[i + 3] == '>') {
                     found = true;
