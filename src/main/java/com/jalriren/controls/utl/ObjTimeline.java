@@ -10,10 +10,11 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * Keeps objects keyed by their timestamp in a HashMap, so iteration order is hash order, not time
- * order. Objects with equal timestamps replace each other.
+ * Keeps objects keyed by their timestamp in a HashMap; pruning and lookups walk a sorted copy, so
+ * they go in time order. Objects with equal timestamps replace each other.
  */
 public class ObjTimeline <Obj_T extends Serializable>{
 
@@ -33,18 +34,18 @@ public class ObjTimeline <Obj_T extends Serializable>{
 
 
     /**
-     * Drops entries in iteration order until at most ALLOWED_OBJ_NUM remain.
+     * Drops the oldest entries until at most ALLOWED_OBJ_NUM remain.
      */
     private synchronized void removeOldObjs(){
 
 
-        Iterator<Map.Entry<Long, Obj_T>> iter = objHistory.entrySet().iterator();
+        Iterator<Map.Entry<Long, Obj_T>> iter = new TreeMap<Long, Obj_T>(objHistory).entrySet().iterator();
         int counter = 0;
 
         while(iter.hasNext()) {
-            iter.next();
+            Map.Entry<Long, Obj_T> oldEntry = iter.next();
             if(objHistory.size()>ALLOWED_OBJ_NUM) {
-                iter.remove();
+                objHistory.remove(oldEntry.getKey());
                 RuleUtil.t(TAG, "remove another!!"+counter++);
             }
         }
@@ -91,8 +92,8 @@ public class ObjTimeline <Obj_T extends Serializable>{
     }
 
     /**
-     * The timestamp comes from a no-arg getTime() on the object, found by reflection and cached.
-     * If any step throws, the object is not stored and no backup is attempted.
+     * The timestamp comes from a no-arg getTime() on the object, else from a declared field
+     * "timestamp", found by reflection and cached. If any step throws, the object is not stored.
      */
     public void saveInHistory(Obj_T obj){
         if(obj == null) {
@@ -110,7 +111,11 @@ public class ObjTimeline <Obj_T extends Serializable>{
         try {
                 if( getTime == null && fieldTimestamp == null ) {
                     Class[] noparam = {};
-                    getTime = tClass.getMethod("getTime", noparam);
+                    try {
+                        getTime = tClass.getMethod("getTime", noparam);
+                    } catch (NoSuchMethodException nsme) {
+                        getTime = null;
+                    }
                     RuleUtil.t(TAG,"get reflective function");
                 }
                 if(getTime != null)
@@ -146,7 +151,7 @@ public class ObjTimeline <Obj_T extends Serializable>{
     }
 
     /**
-     * Returns the last entry in the map's iteration order. Returns null when the map is empty.
+     * Returns the entry with the newest timestamp. Returns null when the map is empty.
      */
     private Obj_T getTheLastOne(){
         Obj_T res = null;
@@ -154,7 +159,7 @@ public class ObjTimeline <Obj_T extends Serializable>{
             return null;
 
         int last_idx = objHistory.entrySet().size()-1;
-        Map.Entry<Long, Obj_T> lastEntry = (Map.Entry<Long, Obj_T>)objHistory.entrySet().toArray()[last_idx];
+        Map.Entry<Long, Obj_T> lastEntry = (Map.Entry<Long, Obj_T>)new TreeMap<Long, Obj_T>(objHistory).entrySet().toArray()[last_idx];
         res = lastEntry.getValue();
 
         return res;
@@ -186,7 +191,7 @@ public class ObjTimeline <Obj_T extends Serializable>{
                 boolean first = true;
                 Map.Entry<Long, Obj_T> cursor_pre = null;
 
-                for (Map.Entry<Long, Obj_T> cursor : objHistory.entrySet()) {
+                for (Map.Entry<Long, Obj_T> cursor : new TreeMap<Long, Obj_T>(objHistory).entrySet()) {
                     if (first) {
                         // When the first key visited is already past the target, that entry is
                         // returned immediately.
