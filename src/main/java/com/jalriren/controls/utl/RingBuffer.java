@@ -23,12 +23,12 @@ public class RingBuffer{
 
 
     /**
-     * to is inclusive. The capacity test uses the whole in.length, and a chunk that doesn't fit is
+     * to is inclusive. The capacity test uses the range length, and a chunk that doesn't fit is
      * dropped entirely, never partly written.
      */
     public synchronized void putData(byte[] in, int from, int to){
         RuleUtil.t(TAG, "Before adding, Data available:"+dataAvailable);
-        if((dataAvailable+in.length) >= bufSize) {
+        if((dataAvailable+(to-from+1)) >= bufSize) {
             RuleUtil.e(TAG, "Buffer full, discard this data");
             return;
         }
