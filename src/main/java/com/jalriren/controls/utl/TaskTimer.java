@@ -49,8 +49,15 @@ public class TaskTimer {
             else
                 myTask = timerTask;
 
+            final TimerTask task = timerTask;
             cancel();
-            init(0, period_ms, timerTask);
+            init(0, period_ms, new TimerTask() {
+                @Override
+                public void run() {
+                    task.run();
+                }
+            });
+            myTask = task;
         }
     }
 
