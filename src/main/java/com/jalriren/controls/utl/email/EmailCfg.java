@@ -9,14 +9,13 @@ public class EmailCfg{
     public String subject;
     public String emailForm;
     /**
-     * Only ArrayIndexOutOfBoundsException is caught, so an IndexOutOfBoundsException from the list
-     * is not turned into "".
+     * An IndexOutOfBoundsException from the list is turned into "".
      */
     public String getBodyByIndex(int i){
         String ret = "";
         try{
         ret = htmlBodies.get(i);
-        } catch(ArrayIndexOutOfBoundsException e) {}
+        } catch(IndexOutOfBoundsException e) {}
         return ret;
     }
 
