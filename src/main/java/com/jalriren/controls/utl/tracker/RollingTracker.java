@@ -44,11 +44,11 @@ public class RollingTracker{
     }
 
     /**
-     * Appends "EventPoint" where the constructor appends "EventPoints", so the two give different
-     * store keys for the same prefix.
+     * Appends "EventPoints" as the constructor does, so the two give the same store key for the
+     * same prefix.
      */
     public void setKeyEPList(String key_pre){
-        keyEPList = key_pre + "EventPoint";
+        keyEPList = key_pre + "EventPoints";
     }
 
     void addEvent(boolean status, long tsStart, long tsEnd){
