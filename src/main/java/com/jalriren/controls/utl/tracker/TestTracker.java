@@ -51,10 +51,10 @@ public class TestTracker{
                 track = new MalFuncTrack();
                 RuleUtil.d(TAG, "create a new track");
             } else {
-                // The pooled track comes back without reset(), so its timers keep the state from
-                // its last cycle.
+                // The pooled track is reset(), so its timers start a fresh cycle.
                 track = trackPools.get(0);
                 trackPools.remove(0);
+                track.reset();
                 RuleUtil.d(TAG, "add track from pools");
             }
 
