@@ -110,6 +110,7 @@ public class DrivingLog implements Serializable
             this.workHourPerDay = log.workHourPerDay;
             this.driver = log.driver;
             this.coDriverELD = log.coDriverELD;
+            this.eldDeviceName = log.eldDeviceName;
             this.shippingId = log.shippingId;
             this.truck = log.truck;
             this.trailers = log.trailers;
@@ -162,6 +163,7 @@ public class DrivingLog implements Serializable
             log.workHourPerDay = this.workHourPerDay;
             log.driver = this.driver;
             log.coDriverELD = this.coDriverELD;
+            log.eldDeviceName = this.eldDeviceName;
             log.shippingId = this.shippingId;
             log.truck = this.truck;
             log.trailers = this.trailers;
@@ -222,6 +224,7 @@ public class DrivingLog implements Serializable
 
         public String driver;
         public String coDriverELD;
+        public String eldDeviceName;
         public String shippingId;
 
         public Equipment truck;
@@ -889,7 +892,7 @@ public class DrivingLog implements Serializable
                 }
             }
             if(prev.isDriving()) {
-                if(current.isOnDuty()) {
+                if(current.isOnDutyNotDriving()) {
                     return IGNITION_STATUS.OFF;
                 }
                 if(current.isOffDuty()) return IGNITION_STATUS.OFF;
