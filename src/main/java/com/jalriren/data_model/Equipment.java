@@ -318,6 +318,10 @@ public class Equipment implements Serializable {
         public String equipmentId;
         public Boolean hooked;
         public String equipmentType;
+        public Boolean isBinType;
+        public String binAbbreviation;
+        public String binDescription;
+        public Integer binLength;
 
         EquipmentProxy(Equipment equipment) {
             this.type = equipment.type;
@@ -329,6 +333,10 @@ public class Equipment implements Serializable {
             this.equipmentId = equipment.equipmentId;
             this.hooked = equipment.hooked;
             this.equipmentType = equipment.equipmentType;
+            this.isBinType = equipment.isBinType;
+            this.binAbbreviation = equipment.binAbbreviation;
+            this.binDescription = equipment.binDescription;
+            this.binLength = equipment.binLength;
 
         }
 
@@ -343,6 +351,10 @@ public class Equipment implements Serializable {
             equipment.equipmentId = this.equipmentId;
             equipment.hooked = this.hooked;
             equipment.equipmentType = this.equipmentType;
+            equipment.isBinType = this.isBinType;
+            equipment.binAbbreviation = this.binAbbreviation;
+            equipment.binDescription = this.binDescription;
+            equipment.binLength = this.binLength;
             return equipment;
         }
     }
