@@ -163,13 +163,13 @@ public class LogSummary implements Serializable {
     /**
      * Reads a public field by name through reflection. An unknown name returns an empty string.
      * dateUpdated is returned as epoch milliseconds and recaps in its comma form; a null
-     * dateUpdated throws, because only the two reflection exceptions are caught.
+     * dateUpdated is returned as null.
      */
     public Object valueForKey(String key) {
         Object o = "";
         try {
             Field f = this.getClass().getField(key);
-            if (f.getName().equalsIgnoreCase("dateUpdated")) {
+            if (f.getName().equalsIgnoreCase("dateUpdated") && dateUpdated != null) {
                 return dateUpdated.getTime();
             }
             if (f.getName().equalsIgnoreCase("recaps")) {
