@@ -71,6 +71,9 @@ public class Odometer implements Serializable, Comparable<Odometer> {
         if (another.odoStart == this.odoStart && another.odoEnd == this.odoEnd) {
             return 0;
         }
-        return -1;
+        if (this.odoStart != another.odoStart) {
+            return this.odoStart < another.odoStart ? -1 : 1;
+        }
+        return this.odoEnd < another.odoEnd ? -1 : 1;
     }
 }
