@@ -246,7 +246,7 @@ public class DatabaseHelper implements DatabaseHelperIntf {
     }
 
     /**
-     * Returns null when the database is not open or the id is unknown.
+     * Returns null when the database is not open; an unknown id gives a new, unsaved document.
      */
     public Document getDocById(String docId) {
         Document doc = null;
