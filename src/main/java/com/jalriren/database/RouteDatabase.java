@@ -182,7 +182,7 @@ public class RouteDatabase {
             long editTime=0;
             if (type != null &&  type.equalsIgnoreCase("container") && uuid != null){
                 if(status != null && status.toLowerCase().startsWith("pre")) {
-                    if ((Boolean) foundProperties.get("isDeleted"))
+                    if (Boolean.TRUE.equals(foundProperties.get("isDeleted")))
                         continue;
                     if (!foundProperties.containsKey("creationDate"))
                         continue;
@@ -219,6 +219,10 @@ public class RouteDatabase {
                 notice.numPreAssign = numPreAssign;
                 notice.lastEditTime = last_editTime;
                 notice.lastUUID = last_uuid;
+            } else {
+                notice.numPreAssign = numPreAssign;
+                notice.lastEditTime = 0;
+                notice.lastUUID = null;
             }
         }
         needCheckNewDispatch = false;
