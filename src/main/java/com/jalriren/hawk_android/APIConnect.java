@@ -119,7 +119,7 @@ public class APIConnect {
         String url = myApplication.APIRoute + "people/getCurrentUser";
         String type = APIConnect.GET;
         APIConnectResponseObject getUserResponse =  (APIConnectResponseObject)getPage(url,type,null,"dictionary");
-        return (Map) getUserResponse.responseObject;
+        return getUserResponse.responseCode == 200 && getUserResponse.responseObject instanceof Map ? (Map) getUserResponse.responseObject : null;
     }
 
 
@@ -132,7 +132,7 @@ public class APIConnect {
         String queryString = "&id=" + uuid;
         Map result = new HashMap();
         APIConnectResponseObject getRouteResponse =  (APIConnectResponseObject)getPage(url, type, queryString, "string");
-        String str_result = (String) getRouteResponse.responseObject;
+        String str_result = getRouteResponse.responseObject instanceof String ? (String) getRouteResponse.responseObject : null;
         result.put("routeData",str_result);
         return result;
     }
@@ -190,7 +190,7 @@ public class APIConnect {
         String type = APIConnect.GET;
 
         APIConnectResponseObject getUserResponse =  (APIConnectResponseObject)getPage(url,type,null,"dictionary");
-        return (Map) getUserResponse.responseObject;
+        return getUserResponse.responseObject instanceof Map ? (Map) getUserResponse.responseObject : null;
     }
 
     /**
@@ -562,7 +562,7 @@ public class APIConnect {
             e.printStackTrace();
             resp.responseCode = APIConnect.CONNECT_ERROR;
             RuleUtil.e(TAG, "Load page exception");
-            Log.e("EXCEPTION ISSUE",e.getMessage());
+            Log.e("EXCEPTION ISSUE",String.valueOf(e.getMessage()));
             resp.exception =e.getMessage();
         }
         return resp;
