@@ -270,8 +270,8 @@ public class APISync {
 
                                     // retry on update conflict (409), give up on any other error
                                     boolean done = false;
-                                    // Only update conflicts (409) are retried, with the same
-                                    // property map built from the revision read before the loop.
+                                    // Only update conflicts (409) are retried, each time with the
+                                    // property map rebuilt from the current revision.
                                     // Any other error stops the loop so it cannot spin forever.
                                     do {
                                         try {
@@ -281,6 +281,10 @@ public class APISync {
                                             if(e.getCBLStatus().getCode() != 409) {
                                                 e.printStackTrace();
                                                 done = true;
+                                            } else {
+                                                newProperties.clear();
+                                                newProperties.putAll(foundDocument.getProperties());
+                                                newProperties.put("synced", true);
                                             }
                                         }
                                     } while (done == false);
@@ -630,6 +634,10 @@ public class APISync {
                                                 if(e.getCBLStatus().getCode() != 409) {
                                                     e.printStackTrace();
                                                     done = true;
+                                                } else {
+                                                    newProperties.clear();
+                                                    newProperties.putAll(foundDocument.getProperties());
+                                                    newProperties.put("needsToSync", false);
                                                 }
                                             }
                                         } while (done == false);
