@@ -144,12 +144,17 @@ public class ChatActivity extends AppCompatActivity {
                                             // this write must finish first.
                                             outStream = new FileOutputStream(photoFile);
 
-                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
+                                            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
                                             outStream.flush();
                                             outStream.close();
+                                            if (!written) {
+                                                throw new IOException("JPEG compression failed");
+                                            }
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            dataSource.close();
+                                            return;
                                         }
 
                                         // The data source is closed only after the bitmap has been
@@ -157,8 +162,8 @@ public class ChatActivity extends AppCompatActivity {
                                         // memory.
                                         dataSource.close();
 
-                                        // The upload starts even if the rewrite threw, so the file
-                                        // as the camera left it may be sent.
+                                        // The upload starts only once the rewrite has completed
+                                        // without error.
                                         if (photoFile != null) {
                                             // Upload the saved photo
                                             singleton.uploadFile(mCurrentPhotoUri);
