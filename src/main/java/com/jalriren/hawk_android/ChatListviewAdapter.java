@@ -75,9 +75,9 @@ public class ChatListviewAdapter extends BaseAdapter {
             }
         }
         final Boolean chatToYou = chatIsToYou;
-            // The received or sent layout is picked only when inflating a new row; a recycled
-            // convertView keeps whatever layout it first had.
-            if (convertView == null) {
+            // The received or sent layout is picked when inflating a new row; a recycled
+            // convertView is reused only when it already has the matching layout.
+            if (convertView == null || ((ViewHolder) convertView.getTag()).received != chatToYou) {
                 if (chatToYou) {
                     convertView = mInflater.inflate(R.layout.row_chat_message_received, parent, false);
                 } else {
@@ -89,6 +89,7 @@ public class ChatListviewAdapter extends BaseAdapter {
                 holder.headerDate = (TextView) convertView.findViewById(R.id.headerDate);
                 holder.messageTextView = (TextView) convertView.findViewById(R.id.messageTextView);
                 holder.statusImage = (Button) convertView.findViewById(R.id.statusImage);
+                holder.received = chatToYou;
                 convertView.setTag(holder);
             }
             // Fields are set only when their key exists, so a recycled row keeps old text for any
@@ -123,5 +124,6 @@ public class ChatListviewAdapter extends BaseAdapter {
         public TextView headerDate;
         public TextView messageTextView;
         public Button statusImage;
+        public boolean received;
     }
 }
