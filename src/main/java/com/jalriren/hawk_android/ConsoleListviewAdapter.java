@@ -248,9 +248,9 @@ public class ConsoleListviewAdapter extends BaseAdapter {
                 updateGpsWarning(holder, position);
                 setRowButton(imageId, holder.statusImage);
             } else if (type.equals("status")) {
-                if (singleton.getLogForToday() == null) {
-                    // With no log for today the recycled row is returned untouched and may still
-                    // show another row's content. The "rules", "truck" and "state_time" branches
+                if (singleton.getLogForToday() == null && !"sign_in".equals(subtype)) {
+                    // With no log for today any row other than sign-in is returned untouched and may
+                    // still show another row's content. The "rules", "truck" and "state_time" branches
                     // all read state that this check guards; updateTruckView reads fields of
                     // today's log without a null check.
                     return row;
