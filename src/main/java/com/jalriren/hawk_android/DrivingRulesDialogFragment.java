@@ -819,5 +819,6 @@ public class DrivingRulesDialogFragment extends DialogFragment {
         // This is the only path that leads to a save. The positive button only dismisses, so
         // pressing it ends up here as well.
         promptSaveSettings();
+        super.onDismiss(dialogInterface);
     }
 }
