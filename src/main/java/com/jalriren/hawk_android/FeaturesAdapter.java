@@ -179,7 +179,10 @@ public class FeaturesAdapter extends BaseAdapter implements MyTruckDialogFragmen
 		if (holder.textView.getText().equals("blank")) {
 			holder.textView.setVisibility(View.INVISIBLE);
 			holder.imgView.setVisibility(View.INVISIBLE);
+			rowView.setOnClickListener(null);
 		} else {
+			holder.textView.setVisibility(View.VISIBLE);
+			holder.imgView.setVisibility(View.VISIBLE);
 			rowView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0)
 
