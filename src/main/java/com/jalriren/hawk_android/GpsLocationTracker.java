@@ -160,6 +160,15 @@ public class GpsLocationTracker extends Service implements LocationListener {
                         this.gpsAlertSet = true;
 
                     }
+                    if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                            ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (((MyApplication) mContext.getApplicationContext()).mCurrentActivity != null) {
+                            ActivityCompat.requestPermissions(((MyApplication) mContext.getApplicationContext()).mCurrentActivity,
+                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                                    1);
+                        }
+                        return null;
+                    }
                     mLocationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
                             MIN_TIME_FOR_UPDATE,
