@@ -44,6 +44,11 @@ public class InspectionActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Object[] retained = (Object[]) getLastCustomNonConfigurationInstance();
+        if (retained != null) {
+            defect = (Defect) retained[0];
+            newDefect = (Boolean) retained[1];
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inspection);
         singleton = Singleton.getInstance();
@@ -96,6 +101,22 @@ public class InspectionActivity extends AppCompatActivity implements
         });
 
         showDefects();
+        if (defect != null) inspectionLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return defect != null ? new Object[]{defect, newDefect} : null;
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof InspectionAddDefectFragment) {
+            ((InspectionAddDefectFragment) fragment).setListener(this);
+        } else if (fragment instanceof InspectionAddCompanyInfoFragment) {
+            ((InspectionAddCompanyInfoFragment) fragment).setListener(this);
+        }
     }
 
     private void showDefects() {
