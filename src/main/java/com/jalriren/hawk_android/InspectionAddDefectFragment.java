@@ -338,7 +338,8 @@ public class InspectionAddDefectFragment extends Fragment {
         // Only a new defect gets a timestamp, so editing an existing defect keeps its original
         // date.
         if (mListener.isNewDefect()) mListener.getDefect().date = Calendar.getInstance().getTime();
-        if (mListener.getDefect().safeToDrive != null && mListener.getDefect().safeToDrive)
+        if (mListener.getDefect().repaired != null && mListener.getDefect().repaired
+                && mListener.getDefect().repairedDate == null)
             mListener.getDefect().repairedDate = Calendar.getInstance().getTime();
 
         mListener.getDefect().componentIndex = componentIndex;
