@@ -35,7 +35,11 @@ public class InspectorLogsActivity extends AppCompatActivity{
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setTitle(getString(R.string.driving_log));
 
-        //Load the my logs fragment as default
+        //Load the my logs fragment as default, unless one was restored with the saved state
+        if (savedInstanceState != null) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return;
+        }
         fragment = new MyLogInspectorFragment();
 
         //show the active logs
