@@ -600,7 +600,7 @@ public class InterModalTabPickupDeliveryFragment extends Fragment implements
 
     // The dialog builds a new adapter and assigns it to dataAdapter, so later updateDispatch calls
     // read from the filtered list. That list is refilled from the database and has no placeholder.
-    this.dataAdapter = new ArrayAdapter<Equipment>(view.getContext(), R.layout.spinner_item, trailer_list);
+    this.dataAdapter = new ArrayAdapter<Equipment>(view.getContext(), R.layout.spinner_item, new ArrayList<Equipment>(trailer_list));
     dataAdapter.setDropDownViewResource(R.layout.spinner_item);
     binList.setAdapter(dataAdapter);
 
@@ -726,13 +726,14 @@ public class InterModalTabPickupDeliveryFragment extends Fragment implements
 
   /**
    * Saves one photo document per image from the last capture, tagged with the given subtype. Does
-   * nothing before any capture.
+   * nothing before any capture, or once that capture was saved.
    */
   private void putFileInDatabaseWithFileLocation(String subtype) {
     if (imagesLocation != null) {
       for (int i = 0; i < imagesLocation.size(); i++) {
         savePhotoWithPhotoFileLocation(subtype, imagesLocation.get(i));
       }
+      imagesLocation = null;
     }
   }
 
