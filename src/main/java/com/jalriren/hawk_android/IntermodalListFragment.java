@@ -88,6 +88,11 @@ public class IntermodalListFragment extends Fragment {
         return (dip * scale + 0.5f);
     }
 
+    private static int containerIdIntPart(String containerId) {
+        String digits = containerId.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
     @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
 
@@ -226,6 +231,11 @@ public class IntermodalListFragment extends Fragment {
                 if (e.getCBLStatus().getCode() !=409) {
                     e.printStackTrace();
                     done = true;
+                } else {
+                    newProperties.clear();
+                    newProperties.putAll(thisDocument.getCurrentRevision().getProperties());
+                    newProperties.put("isDeleted", true);
+                    newProperties.put("needsToSync", true);
                 }
             }
         }
@@ -311,9 +321,9 @@ public class IntermodalListFragment extends Fragment {
             dispatchArrayAdapter.sort(new Comparator<QueryRow>() {
                 @Override
                 public int compare(final QueryRow lhs, QueryRow rhs) {
-                    int c_id_l = Integer.parseInt((String)(lhs.getDocument().getCurrentRevision().getProperty("containerId")));
+                    int c_id_l = containerIdIntPart((String)(lhs.getDocument().getCurrentRevision().getProperty("containerId")));
                     int leg_l = (int)(lhs.getDocument().getCurrentRevision().getProperty("legId"));
-                    int c_id_r = Integer.parseInt((String)(rhs.getDocument().getCurrentRevision().getProperty("containerId")));
+                    int c_id_r = containerIdIntPart((String)(rhs.getDocument().getCurrentRevision().getProperty("containerId")));
                     int leg_r = (int)(rhs.getDocument().getCurrentRevision().getProperty("legId"));
                     return  (c_id_l > c_id_r) ? 1 : (c_id_l < c_id_r) ? -1 : (leg_l > leg_r) ? 1 : (leg_l < leg_r) ? -1 : 0;
                 }
