@@ -312,7 +312,8 @@ public class MyApplication extends MultiDexApplication
                     // readers must handle null.
                     @Override
                     public void onActivityStopped(Activity activity) {
-                        mCurrentActivity = null;
+                        if (mCurrentActivity == activity)
+                            mCurrentActivity = null;
                     }
 
                     @Override
@@ -337,7 +338,8 @@ public class MyApplication extends MultiDexApplication
 
                     @Override
                     public void onActivityDestroyed(Activity activity) {
-                        mCurrentActivity = null;
+                        if (mCurrentActivity == activity)
+                            mCurrentActivity = null;
                     }
 
                     @Override
