@@ -78,16 +78,23 @@ public class MyTruckDialogFragment extends DialogFragment implements ComponentAd
         super.onCreate(savedInstanceState);
         singleton = Singleton.getInstance();
 
-        // On recreation the arguments are not read again, so drivingLog becomes a clone of today's
-        // log.
+        // On recreation the log kept in onSaveInstanceState is read instead of the arguments.
         if (savedInstanceState == null) {
             Bundle b = getArguments();
             if (b != null) {
                 drivingLog = (DrivingLog) b.getSerializable("DrivingLog");
 
             }
+        } else {
+            drivingLog = (DrivingLog) savedInstanceState.getSerializable("DrivingLog");
         }
         chkNullDrivingLog();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("DrivingLog", drivingLog);
     }
 
     @Override
@@ -97,7 +104,10 @@ public class MyTruckDialogFragment extends DialogFragment implements ComponentAd
 
     private void save() {
         // With a listener the caller decides what to do with the log; otherwise the truck is saved
-        // directly.
+        // directly. After recreation the listener is the target fragment, when one was set.
+        if (mListener == null && getTargetFragment() instanceof Listener) {
+            mListener = (Listener) getTargetFragment();
+        }
         if (mListener != null) {
             mListener.closedMyTruckDialog(drivingLog);
         } else {
