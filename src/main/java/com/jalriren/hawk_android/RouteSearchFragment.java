@@ -67,6 +67,7 @@ public class RouteSearchFragment extends Fragment {
 	 */
 	private static View thisView;
 	private Button calculateRouteButton;
+	private RequestQueue requestQueue;
 	private Singleton singleton;
 	private HawkEyeJSON hawkJSON;
 
@@ -92,6 +93,16 @@ public class RouteSearchFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (requestQueue != null) {
+			cancelGeocodeRequests();
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -156,7 +167,19 @@ public class RouteSearchFragment extends Fragment {
 		});
 	}
 
+	private void cancelGeocodeRequests() {
+		if (requestQueue != null) {
+			requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+		}
+	}
+
 	private void cancelRequests() {
+		cancelGeocodeRequests();
 		if (calculateRouteAsyncTask != null) {
 			// Only a pending or running task is cancelled, and a finished one is left alone.
 			// cancel(true) may interrupt doInBackground.
@@ -227,7 +250,11 @@ public class RouteSearchFragment extends Fragment {
 		// the listeners below.
 		geocode1 = null;
 		geocode2 = null;
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		cancelGeocodeRequests();
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue queue = requestQueue;
 
 		String startAddressRequestUrl = null;
 		try {
@@ -405,6 +432,9 @@ public class RouteSearchFragment extends Fragment {
 							mListener.receivedRoute(uuid);
 						}
 					} else {
+						if (responseContent != null && responseContent.length() > 0) {
+							calculateRouteResponse = mapper.readTree(responseContent);
+						}
 						displayError(mapper, calculateRouteResponse);
 						System.out.println("Got HTTP response " + responseCode + " with content: " + responseContent);
 					}
