@@ -175,6 +175,7 @@ public class MyLogInspectorFragment extends Fragment implements GraphHelperIntf,
         ft.addToBackStack(null);
         TrailerSelectFragment trailerSelectFragment = TrailerSelectFragment.newInstance(true, drivingLog);
         trailerSelectFragment.setListener(this);
+        trailerSelectFragment.setTargetFragment(this, 0);
         trailerSelectFragment.show(ft, "TrailerSelectFragment");
     }
 

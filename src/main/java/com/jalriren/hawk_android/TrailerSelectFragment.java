@@ -161,10 +161,16 @@ public class TrailerSelectFragment extends DialogFragment implements MyTruckDial
     }
 
     /**
-     * mListener must have been set first; otherwise this throws before the back stack is popped.
+     * If mListener was not set, the target fragment is used when it implements Listener; otherwise the
+     * selections are not delivered and the back stack is still popped.
      */
     private void closeDialogWithSelections() {
-        mListener.selectedTrailers(selectedTrailers, drivingLog);
+        if (mListener == null && getTargetFragment() instanceof Listener) {
+            mListener = (Listener) getTargetFragment();
+        }
+        if (mListener != null) {
+            mListener.selectedTrailers(selectedTrailers, drivingLog);
+        }
         getActivity().getSupportFragmentManager().popBackStack();
     }
 
@@ -228,6 +234,7 @@ public class TrailerSelectFragment extends DialogFragment implements MyTruckDial
 
                 MyTruckDialogFragment newFragment = MyTruckDialogFragment.newInstance(drivingLog);
                 newFragment.setListener(TrailerSelectFragment.this);
+                newFragment.setTargetFragment(TrailerSelectFragment.this, 0);
                 newFragment.show(getActivity().getSupportFragmentManager(), "MyTruckDialogFragment");
 
             }
