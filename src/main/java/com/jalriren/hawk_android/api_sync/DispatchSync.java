@@ -147,8 +147,8 @@ public class DispatchSync {
                     String responseContent = apiResponse.responseContent;
 
                     // Each local document whose uuid matches a sent container is marked
-                    // needsToSync=false, even when the response code is not 200.
-                    if (apiResponse.params.containsKey("containers")) {
+                    // needsToSync=false, only when the response code is 200.
+                    if (responseCode == 200 && apiResponse.params.containsKey("containers")) {
                         ArrayList<Map<String, Object>> containers = (ArrayList) apiResponse.params.get("containers");
 
                         final Query query = singleton.database.createAllDocumentsQuery();
@@ -174,8 +174,8 @@ public class DispatchSync {
                                     // putProperties needs to update rather than conflict.
                                     updatedProps.putAll(existingDoc.getProperties());
                                     updatedProps.put("needsToSync", false);
-                                    // 409 is a revision conflict: it retries with the same map.
-                                    // Any other error stops the loop.
+                                    // 409 is a revision conflict: it retries with the map rebuilt
+                                    // from the latest revision. Any other error stops the loop.
                                     do {
                                         try {
                                             existingDoc.putProperties(updatedProps);
@@ -185,6 +185,10 @@ public class DispatchSync {
                                             if (e.getCBLStatus().getCode() != 409) {
                                                 e.printStackTrace();
                                                 success = true;
+                                            } else {
+                                                updatedProps.clear();
+                                                updatedProps.putAll(existingDoc.getProperties());
+                                                updatedProps.put("needsToSync", false);
                                             }
                                         }
                                     } while (!success);
@@ -254,6 +258,9 @@ public class DispatchSync {
                             Iterator<QueryRow> it = rows;
                             while (it.hasNext()) {
                                 QueryRow row = it.next();
+                                if (row.getDocument().getCurrentRevision() == null) {
+                                    continue;
+                                }
                                 Document existingDoc = row.getDocument().getCurrentRevision().getDocument();
                                 Map<String, Object> properties = existingDoc.getProperties();
                                 // A local document with no uuid throws a NullPointerException
