@@ -91,8 +91,8 @@ public class ELDRecordData {
     private EldBleScanCallback bleScanCallbackList = new EldBleScanCallback() {
         @Override
         public void onScanResult(ArrayList deviceList) {
-            if (deviceList != null) {
-                // Only the first device found is used; an empty list would throw here.
+            if (deviceList != null && !deviceList.isEmpty()) {
+                // Only the first device found is used; an empty list is skipped.
                 EldScanObject so = (EldScanObject) deviceList.get(0);
                 String strDevice = so.getDeviceId();
 
