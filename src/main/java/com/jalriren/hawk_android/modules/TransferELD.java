@@ -86,14 +86,13 @@ public class TransferELD {
                     if(!is_test){
                         startWebServiceBackground(encryptCfgs, true);
                     }
-                    // Other method values, including the email-test one, fall through the switch
-                    // and send nothing.
                     startWebServiceBackground(encryptCfgs, is_test);
                     break;
                 case ELD_TRANSFER_USB:
                     startUSBTransferBackground(encryptCfgs);
                     break;
                 case ELD_TRANSFER_EMAIL:
+                case ELD_TRANSFER_EMAIL_TEST:
                     sendEmailBackground(subjectFormat, emailBody, encryptCfgs);
                     break;
                 case ELD_TRANSFER_BLUETOOTH:
