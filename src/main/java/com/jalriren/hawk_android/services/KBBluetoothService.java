@@ -437,10 +437,6 @@ public class KBBluetoothService extends KBService implements ServiceDelegate {
                     int pin=intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", 0);
                     RuleUtil.t("PIN",  " " + intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY",0));
                     RuleUtil.t("Bonded",device.getName());
-                    byte[] pinBytes;
-                    pinBytes = (""+pin).getBytes("UTF-8");
-                    device.setPin(pinBytes);
-                    device.setPairingConfirmation(true);
 
                     PairedDevices.add(device);
 
