@@ -65,6 +65,9 @@ public class KBLocationService extends KBService {
 
 	public void onMyDestroy() {
 		RuleUtil.t(TAG,"I'm destroyed");
+		if(mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 	}
 
 	
@@ -166,7 +169,7 @@ public class KBLocationService extends KBService {
 	
 	public void getLastBestLocation() {
 		// Without either permission, permission is only requested from the current activity; the
-		// last-location lookup below still runs.
+		// last-location lookup below is skipped.
 		if ( ActivityCompat.checkSelfPermission( singleton.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED 
 			&& ActivityCompat.checkSelfPermission( singleton.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
 			
@@ -180,8 +183,12 @@ public class KBLocationService extends KBService {
 				}, 1);
         		
         	}
+        	return;
         }
 
+        if(mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+        	return;
+        }
         Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
 
