@@ -13,8 +13,8 @@ import com.jalriren.hawk_android.Singleton;
 import com.jalriren.rules.RuleUtil;
 
 /**
- * Base service that runs myMainTask in an endless loop on its own HandlerThread, started by
- * onStartCommand.
+ * Base service that runs myMainTask in a loop on its own HandlerThread, started by
+ * onStartCommand and ended by onDestroy.
  */
 public abstract class KBService extends Service implements ServiceDelegate {
 	
@@ -30,6 +30,7 @@ public abstract class KBService extends Service implements ServiceDelegate {
     protected int SLEEP_PERIOD_DEFAULT = 1000;
     protected int sleepPeriod = SLEEP_PERIOD_DEFAULT;
     int mainTaskLoopCounter = 0;
+    private volatile boolean mainTaskStopped = false;
 
     int getMainTaskLoopCounter() {
     	return(this.mainTaskLoopCounter);
@@ -53,9 +54,9 @@ public abstract class KBService extends Service implements ServiceDelegate {
 		@Override
 		public void run() {
 
-			// Never exits; the loop occupies the handler thread, so anything posted to mHandler
-			// afterwards does not run.
-			while(true) {
+			// Runs until the service is destroyed; the loop occupies the handler thread, so anything
+			// posted to mHandler afterwards does not run.
+			while(!mainTaskStopped) {
 			mainTaskLoopCounter++;
 				myMainTask();
 				
@@ -99,6 +100,8 @@ public abstract class KBService extends Service implements ServiceDelegate {
 
 	@Override
 	public void onDestroy() {
+		mainTaskStopped = true;
+		mHandlerThread.quit();
 		super.onDestroy();
 		onMyDestroy();
 	}
