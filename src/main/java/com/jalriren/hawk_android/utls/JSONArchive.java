@@ -107,10 +107,14 @@ public class JSONArchive<Obj_T extends Serializable> implements JSONArchiveIntf<
                     BufferedReader r = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     StringBuilder total = new StringBuilder();
                     String line;
-                    // readLine drops line terminators, so lines are joined with nothing between
-                    // them.
-                    while ((line = r.readLine()) != null) {
-                        total.append(line);
+                    try {
+                        // readLine drops line terminators, so lines are joined with nothing between
+                        // them.
+                        while ((line = r.readLine()) != null) {
+                            total.append(line);
+                        }
+                    } finally {
+                        r.close();
                     }
 
                     ObjectMapper mapper = new ObjectMapper();
