@@ -53,10 +53,14 @@ public class FileHelper implements FileHelperIntf {
         try {
             File file = getExtFile(file_name, is_transient_usb, false);
             FileInputStream fIn = new FileInputStream(file);
-            // available() is taken as the file size, and one read is used to fill the array.
-            int f_size = fIn.available();
-            data = new byte[f_size];
-            fIn.read(data, 0, f_size);
+            try {
+                // available() is taken as the file size, and one read is used to fill the array.
+                int f_size = fIn.available();
+                data = new byte[f_size];
+                fIn.read(data, 0, f_size);
+            } finally {
+                fIn.close();
+            }
         } catch (IOException ioe) {
             data = null;
         }
