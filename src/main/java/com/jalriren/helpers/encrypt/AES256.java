@@ -86,7 +86,7 @@ public class AES256 {
             PublicKey publicKey = getPublicKeyFromCerFile();
 
             //Encrypt plaintext
-            Cipher cipher1 = Cipher.getInstance("RSA");
+            Cipher cipher1 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher1.init(Cipher.ENCRYPT_MODE, publicKey);
 
             byte[] encryptedTextBytes = cipher1.doFinal(String.valueOf(plaintext).getBytes("UTF-8"));
