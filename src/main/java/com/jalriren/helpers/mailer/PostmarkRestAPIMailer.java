@@ -35,7 +35,7 @@ public class PostmarkRestAPIMailer implements SenderIntf{
     }
 
     /**
-     * Always returns null; a Postmark failure is only printed to stdout.
+     * Always returns null; a Postmark failure is printed to stdout and thrown to the caller.
      */
     @Override
     public String sendMail(String subject_in, String body, String sender, String recipients) throws Exception {
@@ -61,6 +61,7 @@ public class PostmarkRestAPIMailer implements SenderIntf{
             client.sendMessage(message);
         } catch (PostmarkException pe) {
             System.out.println("An error has occured : " + pe.getMessage());
+            throw pe;
         }
 
 
