@@ -117,6 +117,9 @@ public class SMIMEMailer implements SenderIntf{
      */
     private CkMime getEncrptedSignedMime(CkEmail org_email, String from) {
         CkMime mime = createNewMime();
+        if (mime == null) {
+            return null;
+        }
 
         mime.put_Charset("utf-8");
         mime.put_Encoding("quoted-printable");
@@ -128,9 +131,15 @@ public class SMIMEMailer implements SenderIntf{
 
         if (en_sign) {
             CkCert publicCer = getPublicCertFromCer();
+            if (publicCer == null) {
+                return null;
+            }
             mime.Encrypt(publicCer);
 
             CkCert privateCer = getPrivateCertFromPfx();
+            if (privateCer == null) {
+                return null;
+            }
 
             // To sign encrypted message
             mime.AddDetachedSignature(privateCer);
@@ -144,7 +153,7 @@ public class SMIMEMailer implements SenderIntf{
     }
 
     /**
-     * Returns null on success; otherwise it returns Chilkat's last error text.
+     * Returns null on success; otherwise it returns an error text, usually Chilkat's last error text.
      */
     @Override
     public String sendMail(String subject, String body, String sender, String recipients) throws Exception {
@@ -191,6 +200,9 @@ public class SMIMEMailer implements SenderIntf{
             email.AddTo(friendly_name, recipients);
 
             CkMime mime = getEncrptedSignedMime(email, sender);
+            if (mime == null) {
+                return "Unable to build the encrypted and signed mime";
+            }
             String enc_str = mime.getMime();
 
             // The envelope sender and recipients are passed separately from the MIME headers.
