@@ -94,7 +94,7 @@ public class FKFCustomBinding_IELDSubmissionService {
 	}
 
 	/**
-	 * Returns null when the call throws, because the exception is only logged. Callers read the
+	 * When the call throws, the exception is logged and rethrown as a RuntimeException. Callers read the
 	 * reply from envelope.bodyIn, not from this return value.
 	 */
 	protected List sendRequest(String methodName, FKFExtendedSoapSerializationEnvelope envelope, Transport transport, WS_Profile profile) {	
@@ -112,6 +112,7 @@ public class FKFCustomBinding_IELDSubmissionService {
 			}
 		} catch (Exception e) {
 			Log.e("Memory exceptions","exceptions" +e);
+			throw new RuntimeException(e);
 		}
 
 		return responses;
@@ -237,7 +238,7 @@ public class FKFCustomBinding_IELDSubmissionService {
 		}
 
 
-		// When sendRequest swallowed an error, bodyIn may be null and ProcessResult returns null.
+		// When the reply has no body, bodyIn may be null and ProcessResult returns null.
 		Object __retObj = __envelope.bodyIn;
 		if (__retObj instanceof SoapFault){
 			SoapFault __fault = (SoapFault)__retObj;
