@@ -161,13 +161,17 @@ public class WebServiceCall {
 
     /**
      * Sends a SOAP 1.2 call over mutual TLS with WS-Addressing headers. It returns the primitive
-     * result, or null on I/O or parse errors.
+     * result, or null on SSL setup, I/O or parse errors.
      */
     public static String callWebServiceHttps(String end_point, String soap_action, SoapObject client)
     {
         try
         {
             final SSLContext context = getSSLContext();
+            if (context == null)
+            {
+                return null;
+            }
 
             URI u = URI.create(end_point);
             // Create the envelope
