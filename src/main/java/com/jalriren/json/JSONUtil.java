@@ -336,7 +336,6 @@ public class JSONUtil {
 			RuleUtil.exception(TAG, "jsonTest", ex);
 		}
 		
-		int i = 100/0;
 	}
 	
 	/**
