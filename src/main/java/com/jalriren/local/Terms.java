@@ -139,10 +139,11 @@ public abstract class Terms{
                 ret = terms.getStr(language);
                 if((ret == null) || (ret.isEmpty())){
                     // Falls back to the default language when this one has no text. If the default
-                    // language also yields null or empty for a known key, this recursion does not
-                    // stop until the stack overflows, and the catch below does not handle that
-                    // Error.
-                    ret = getDisplayedString(en_val, TermsFactory.defLanguage);
+                    // language also yields null or empty for a known key, the English text is kept.
+                    ret = terms.getStr(TermsFactory.defLanguage);
+                    if((ret == null) || (ret.isEmpty())){
+                        ret = en_val;
+                    }
                 }
             }
         }
