@@ -141,6 +141,7 @@ public class RuleCheckReport {
 
         // chkResultList is null until updateCheckResult() runs, so this needs an update call
         // first.
+        synchronized (chkListLock) {
         if (isCheckResultChanged(chkResultList, chkResultListCopy) == true) {
             changed = true;
 
@@ -165,6 +166,7 @@ public class RuleCheckReport {
                     }
                 }
             }
+        }
         }
         // Returns null when nothing changed, so callers can skip redrawing.
         chkList = changed ? chkResultListCopy : null;
