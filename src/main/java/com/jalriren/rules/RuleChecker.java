@@ -448,7 +448,7 @@ public class RuleChecker {
         RuleUtil.e(TAG,"Rulecheck inited");
 
         // A null config keeps the current one, which is the default InitCfg on first use.
-        if(initCfg != null) this.initCfg = initCfg;
+        if(initCfg != null) { this.initCfg = initCfg; cfgMgr = null; }
         initMeters();
 
         cycleControl = new CycleControl(this, this.initCfg.cycleDay);
@@ -839,8 +839,10 @@ public class RuleChecker {
                 break;
 
             case SLEEP:
-                if(shiftControl.allowTrip());
-                r_item =  ReportItem.SHIFT_SLEEP;
+                if(shiftControl.allowTrip())
+                    r_item = ReportItem.TRIP_SLEEP;
+                else
+                    r_item = ReportItem.SHIFT_SLEEP;
                 break;
 
             case DRIVING:
