@@ -843,12 +843,12 @@ static final   String  brazil_mt = "http://www.tranportes.gov.br/>Brazil Ministr
     }
 
     /**
-     * The country index comes from loc, but the cycle index comes from the current country. Both
-     * must refer to the same country for the pair to line up.
+     * Both the country index and the cycle index come from the country named by loc. A missing
+     * cycle match gives index 0.
      */
     public static CycleSpec getCycleSpecByLocationCycleDays(String loc, int cycle_days, int workHourPerDay) {
         int country_idx = getCountryIdx(loc);
-        int cycle_idx = getCycleIdx(cycle_days, workHourPerDay);
+        int cycle_idx = Math.max(0, ruleSpecCountries[country_idx].getCycleIdx(cycle_days, workHourPerDay));
         return ruleSpecCountries[country_idx].cycleSpecs[cycle_idx];
     }
 
