@@ -206,8 +206,11 @@ public class TimeItem {
 				stopped = true;
 				totalOnStop = total;
 				onStopped = true;
-				if (resetWhenStop)
+				if (resetWhenStop) {
+					long total_on_stop = totalOnStop;
 					reset();
+					totalOnStop = total_on_stop;
+				}
 			} else {
 				onStopped = false;
 			}
