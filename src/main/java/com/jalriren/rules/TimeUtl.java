@@ -20,13 +20,14 @@ public class TimeUtl {
 
     static String TAG = TimeUtl.class.getName();
     /**
-     * This single shared Calendar is changed by the helpers that use it, so callers on different
-     * threads can corrupt each other's results.
+     * This shared Calendar is not changed by the helpers here; each call uses its own Calendar
+     * instance.
      */
     static Calendar localCal = Calendar.getInstance();
     static long gmtMilliSec = 0, gmtMilliSecExisted = 0;
 
     public static Calendar getCalenderStartOfDay(long time_stamp, int offset_in_sec, int ms) {
+        Calendar localCal = Calendar.getInstance();
         RuleUtil.e("MyMyDebuggg", "cal timezone:" + localCal.getTimeZone());
         localCal.setTimeInMillis(time_stamp);
         RuleUtil.t(TAG, "RuleChecker original date is " + localCal.getTime());
@@ -190,7 +191,13 @@ public class TimeUtl {
         } catch (ParseException p_e) {
             int err_offset = p_e.getErrorOffset();
             int delta = getDelta(err_offset);
+            if (err_offset + 2 > s.length()) {
+                return 0;
+            }
             String new_s = s.substring(0, err_offset) + "01" + s.substring(err_offset + 2);
+            if (new_s.equals(s)) {
+                return 0;
+            }
             total_delta += delta;
             return getUTCTimeMSecFromISO8601(new_s, total_delta);
         }
@@ -311,7 +318,7 @@ public class TimeUtl {
     }
 
     public static String getSimpleDateFormat(long ts_ms, String sdf_str) {
-        Calendar c = localCal;
+        Calendar c = Calendar.getInstance();
         c.setTimeInMillis(ts_ms);
         Date d = c.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat(sdf_str);
@@ -362,7 +369,7 @@ public class TimeUtl {
     }
 
     public static String getLocalDateStrFromUTCSec(long utcTimeSec) {
-        Calendar c = localCal;
+        Calendar c = Calendar.getInstance();
         c.setTimeInMillis(utcTimeSec == 0 ? getUTCTimeMSec() : utcTimeSec);
         Date d = c.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat();
