@@ -172,12 +172,16 @@ public class MTOMSoapSerializationEnvelope extends SoapSerializationEnvelope {
 				if (writeBinary(writer, bytes, elementType, marshalInfo,
 						binary.isSwaRef,binary.contentType) == true)
 					return;
+				// below mtomMinimumSize or MTOM off: written inline as base64
+				new MarshalBase64().writeInstance(writer, bytes);
+				return;
 			}
 			if (element instanceof OutputSoapAttachment) {
 				OutputSoapAttachment attachment = (OutputSoapAttachment) element;
 				writeAttachment(writer, attachment);
 				return;
 			}
+			super.writeElement(writer, element, elementType, marshalInfo);
 
 		} else {
 			if (mtomMode != MTOM_None) {
