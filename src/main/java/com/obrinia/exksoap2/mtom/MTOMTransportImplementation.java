@@ -58,8 +58,8 @@ public class MTOMTransportImplementation {
                 // The multipart length is not known up front, so chunked streaming replaces the
                 // Content-Length used on the plain path.
                 connection.setChunkedStreamingMode();
-                connection.setRequestProperty("Accept", envelope.version == SoapEnvelope.VER12 ? CONTENT_TYPE_SOAP_XML_CHARSET_UTF_8
-                        : (CONTENT_TYPE_XML_CHARSET_UTF_8 + ", multipart/related,application/xop+xml"));
+                connection.setRequestProperty("Accept", (envelope.version == SoapEnvelope.VER12 ? CONTENT_TYPE_SOAP_XML_CHARSET_UTF_8
+                        : CONTENT_TYPE_XML_CHARSET_UTF_8) + ", multipart/related,application/xop+xml");
                 connection.setRequestProperty("MIME-Version", "1.0");
                 // A fresh random boundary per request keeps it from colliding with bytes inside
                 // the parts.
@@ -67,7 +67,8 @@ public class MTOMTransportImplementation {
                 // The start id must match the root part's Content-Id header written in
                 // createMimeMultiPart, or the receiver cannot find the SOAP part.
                 String start = "<rootpart*" + UUID.randomUUID().toString() + "@obrinia.com>";
-                String contentType = "multipart/related; start=\"" + start + "\"; type=\"application/xop+xml\"; start-info=\"" + "text/xml"
+                String contentType = "multipart/related; start=\"" + start + "\"; type=\"application/xop+xml\"; start-info=\""
+                        + (envelope.version == SoapEnvelope.VER12 ? "application/soap+xml" : "text/xml")
                         + "\"; boundary=\"" + boundary + "\"";
 
                 connection.setRequestProperty("Content-Type", contentType);
@@ -123,7 +124,8 @@ public class MTOMTransportImplementation {
 
             BodyPart rootPart = new BodyPart();
             Header rootHeader = new HeaderImpl();
-            rootHeader.addField(DefaultFieldParser.parse("Content-Type: application/xop+xml; charset=utf-8; type=\"text/xml\";"));
+            rootHeader.addField(DefaultFieldParser.parse("Content-Type: application/xop+xml; charset=utf-8; type=\""
+                    + (mtomEnvelope.version == SoapEnvelope.VER12 ? "application/soap+xml" : "text/xml") + "\";"));
             rootHeader.addField(DefaultFieldParser.parse("Content-Id:" + start));
             rootPart.setHeader(rootHeader);
 
