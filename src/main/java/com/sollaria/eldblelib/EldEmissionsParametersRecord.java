@@ -121,8 +121,8 @@ public class EldEmissionsParametersRecord extends EldBroadcast {
         if (this.getRecType() == EldBroadcastTypes.ELD_EMISSIONS_PARAMETERS_RECORD) {
             int tmpState;
 
-            // Strip any spaces around the commas
-            String[] dataList = broadcastData.trim().split("\\s*,\\s*");
+            // Strip any spaces around the commas; -1 keeps empty trailing fields
+            String[] dataList = broadcastData.trim().split("\\s*,\\s*", -1);
 
             // remove header string leaving fields
             dataList[0]= dataList[0].replace("Emissions: ", "");
