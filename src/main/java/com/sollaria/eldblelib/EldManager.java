@@ -425,7 +425,9 @@ public class EldManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ResetBleWatchdog();
+                        if (eldBleState != EldBleStates.ELD_FIRMWARE_UPDATE) {
+                            ResetBleWatchdog();
+                        }
                     }
                 });
             }
@@ -517,6 +519,7 @@ public class EldManager {
 			mInstance.mEldBleDataCallback = dataCallback;
 			this.subscribedRecordTypes = EnumSet.copyOf(subscribedRecordTypes);
 
+			if (deviceList != null)
 			for (EldScanObject scanObject: deviceList)
 			{
 				if(scanObject.getDeviceId().equals(deviceId)) {
@@ -1192,6 +1195,8 @@ public class EldManager {
 				if(mEldGatt != null) {
 					mEldGatt.close();
 				}
+				eldConnected = false;
+				stopTimer();
 			}
 
 			if (mEldBleStateChangeCallback != null) {
