@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.jalriren.local.Terms;
@@ -187,6 +188,16 @@ public class RuleCheckerTest {
     }
 
     @Test
+    public void cycleLookupByLocationUsesThatCountrysCycles() {
+        // The log summary looks up the driver's cycle by location, cycle days and work hours per
+        // day, whichever country the running checker was set up for.
+        checker = newChecker("USA", 7);
+        RuleConfig.CycleSpec brazil = RuleConfig.getCycleSpecByLocationCycleDays("BRAZIL", 7, 10);
+        // 5 work days of 10 hours: Brazil's 50-hour cycle, not its 40-hour one.
+        assertEquals(50, brazil.getCycleHours());
+    }
+
+    @Test
     public void canadaDayWithoutTenHoursOffDutyIsRed() {
         // A day's log opens with the status carried over one second after the day starts.
         checker = newChecker("CANADA", 7);
@@ -263,5 +274,18 @@ public class RuleCheckerTest {
         // 60 hours in 7 days, 9 used.
         long cycle_left = checker.getReport("Driving").getSecCycleRemained();
         assertEquals(51 * 3600, cycle_left, 60);
+    }
+
+    @Test
+    public void timeReportWhileSleepingWithShiftDutyLeftIsTheTripRest() {
+        long now = System.currentTimeMillis();
+        checker = newChecker("USA", 7);
+        log("Off Duty", now - 30 * H);
+        log("On Duty", now - 8 * H);
+        log("Sleeping", now - 2 * H);
+
+        // 6 hours on duty leave 8 of the 14: the sleep counts as a rest within the shift.
+        TimeReport sleeping = checker.getTimeReport("Sleeping", null);
+        assertSame(checker.getReport("Sleeping").getTimeReport(RuleCheckReport.ReportItem.TRIP_SLEEP), sleeping);
     }
 }
