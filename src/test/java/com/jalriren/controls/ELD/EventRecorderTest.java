@@ -2,6 +2,7 @@ package com.jalriren.controls.ELD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.jalriren.controls.ELD.DataDictionary.ELDDateTime;
@@ -198,5 +199,19 @@ public class EventRecorderTest {
         // since the engine started
         assertEquals(120000, event.acViMl.value.intValue());
         assertEquals(5400, event.acEnHr.value.intValue());
+    }
+
+    @Test
+    public void logOfAnotherPeriodIsCreatedForThatPeriodWithoutAnArchive() {
+        EventLogManager logs = new EventLogManager();
+        logs.setStartTime(0, 0);
+        logs.setTimeZone(-480);
+        long now = TimeUtl.getUTCTimeMSec();
+        long yesterday = now - 24 * 3600 * 1000L;
+        ELDEventLog today = logs.getELDEventLog(now);
+
+        ELDEventLog log = logs.getELDEventLog(yesterday);
+        assertNotSame(today, log);
+        assertTrue(log.containsEventForUTCMilli(yesterday));
     }
 }

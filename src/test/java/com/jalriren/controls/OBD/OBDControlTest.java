@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The coordinator's OBDControl fed as the Bluetooth service feeds it (onRecvSrvBytesWithNum) and
@@ -120,6 +121,22 @@ public class OBDControlTest {
         assertEquals(72, data.getSpeed());
         assertEquals(3000, data.getRpm());
         assertEquals(12345, data.getOdometer());
+    }
+
+    @Test
+    public void vehicleIdReplyGivesTheVinAsCharacters() {
+        String vin = "1FUJGLDR5CLBP8834";
+        obd.vehicleID.reqVidSetter(true);           // as when the ATI request is sent
+        // the adapter's prompt, then '*', the VIN, its checksum (sum of the VIN bytes), CR, LF
+        byte[] reply = ("OK\r>*" + vin + "?\r\n").getBytes(StandardCharsets.US_ASCII);
+        int sum = 0;
+        for (char c : vin.toCharArray())
+            sum += c;
+        reply[reply.length - 3] = (byte) sum;
+        receive(reply);
+        obd.timerTask();
+
+        assertEquals(vin, coordinator.getPrefString("CMVVin"));
     }
 
     @Test

@@ -9,14 +9,17 @@ import com.jalriren.controls.ELD.Event.ELDEventReq;
 import com.jalriren.controls.ELD.EventRecorder;
 import com.jalriren.controls.singleton.OBDTimedData;
 import com.jalriren.controls.singleton.SingletonCoordinator;
+import com.jalriren.controls.singleton.SingletonDataStore;
 import com.jalriren.controls.status.StatusEnum;
 import com.jalriren.hawk_android.RunningApp;
 import com.jalriren.hawk_android.Singleton;
+import com.jalriren.json.JSONObjMapper;
 import com.jalriren.rules.TimeUtl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -74,5 +77,30 @@ public class SingletonAutoStatusTest {
         assertNotNull(status);
         assertEquals(EventEnum.ERCode.STATUS_DRIVING, status.eventCode);
         assertEquals(EventEnum.EROrigin.AUTOMATICALLY_RECORDED, status.origin);
+    }
+
+    @Test
+    public void engineHoursKeepCountingAfterARestartWithTheEngineRunning() {
+        app = RunningApp.start();
+        obdSpeed(0);                                // rpm > 0: the engine is on
+        assertTrue(app.singletonCoordinator.isEngineOn());
+
+        // the data store as saved, read back at the app's next start
+        JSONObjMapper archive = JSONObjMapper.buildJsonObjMapper(
+                RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath(), JSONObjMapper.DATA_STORE);
+        archive.writeJSONtoFileSystem(app.singletonDataStore, SingletonCoordinator.SINGLETON_DATA_STORE);
+        SingletonDataStore restored = SingletonDataStore.restoreOrCreateNew(archive);
+        SingletonEngine engine = restored.singletonEngineGetter();
+
+        OBDTimedData obd = new OBDTimedData(TimeUtl.getUTCTimeMSec());
+        obd.rpm = 1400;
+        restored.updateOBDData(obd);
+        int engineSec = engine.totalEngineSecGetter();
+        RunningApp.advance(60 * 1000);
+        obd = new OBDTimedData(TimeUtl.getUTCTimeMSec());
+        obd.rpm = 1400;
+        restored.updateOBDData(obd);
+        assertTrue(engine.engineIsPowerUp());
+        assertEquals(engineSec + 60, engine.totalEngineSecGetter());
     }
 }
