@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -155,6 +157,23 @@ public class DispatchActivityTest {
         swipeAndTapMenuItem(1);
         assertEquals(0, loads().getCount());
         assertEquals(true, stored().get("isDeleted"));
+    }
+
+    @Test
+    public void containerIdsWithLettersAreListedByTheirNumber() {
+        // an older load, so the list's order comes from the numbers, not from the dates
+        Container lettered = new Container().initialize();
+        lettered.containerId = "MSCU 100";
+        lettered.status = "pre-assign";
+        lettered.creationDate = new Date(dispatch.creationDate.getTime() - 60000);
+        singleton.routeDatabase.insertDispatch(lettered.getContainerAsHashMap(singleton.getDatabaseHelper()), lettered.uuid);
+        // the sync announces new loads this way
+        LocalBroadcastManager.getInstance(singleton.app).sendBroadcast(new Intent("log.UPDATED"));
+        idle();
+
+        assertEquals(2, loads().getCount());
+        assertEquals("MSCU 100", ((TextView) loads().getChildAt(0).findViewById(R.id.events_row_status)).getText().toString());
+        assertEquals("1001", ((TextView) loads().getChildAt(1).findViewById(R.id.events_row_status)).getText().toString());
     }
 
     @Test

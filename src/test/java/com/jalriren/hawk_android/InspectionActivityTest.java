@@ -1,6 +1,8 @@
 package com.jalriren.hawk_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,30 @@ public class InspectionActivityTest {
 
         // today's log outlives the test
         today.trailers.remove(trailer);
+        today.inspection = new Inspection().initialize();
+    }
+
+    @Test
+    public void onlyARepairedDefectGetsARepairDate() {
+        DrivingLog today = Singleton.getInstance().getLogForToday();
+        today.inspection = new Inspection().initialize();
+        InspectionActivity activity = Robolectric.buildActivity(InspectionActivity.class).setup().get();
+
+        // one defect left as it is but safe to drive, one repaired
+        int[][] answers = {{R.id.repairedNoButton, R.id.safeToDriveYesButton}, {R.id.repairedYesButton}};
+        for (int[] answer : answers) {
+            activity.findViewById(R.id.addDefectButton).performClick();
+            idle();
+            tapRow((ListView) activity.findViewById(R.id.ListView_AddDefect), 0);
+            for (int button : answer) activity.findViewById(button).performClick();
+            activity.onBackPressed();
+            idle();
+        }
+        assertEquals(2, today.inspection.countDefect());
+        assertNull(today.inspection.defectByIndex(0).repairedDate);
+        assertNotNull(today.inspection.defectByIndex(1).repairedDate);
+
+        // today's log outlives the test
         today.inspection = new Inspection().initialize();
     }
 }

@@ -10,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,6 +89,23 @@ public class LogViewsActivityTest {
         while (certificationCount(eldLog) == certifications && System.currentTimeMillis() < deadline)
             Thread.sleep(100);
         assertEquals(certifications + 1, certificationCount(eldLog));
+    }
+
+    @Test
+    public void aWholeDayOffDutyShowsTwentyFourHoursInItsRowTotal() {
+        LogViewsActivity logs = openDriverLogs();
+        // yesterday, which the app began off duty and nothing changed
+        logs.findViewById(R.id.prevDayButton).performClick();
+
+        // the totals follow the "Hours" heading, the off duty row first
+        final List<String> drawn = new ArrayList<>();
+        logs.findViewById(R.id.timeGraph).draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals("24.0", drawn.get(drawn.indexOf("Hours") + 1));
     }
 
     static int certificationCount(ELDEventLog eldLog) {
