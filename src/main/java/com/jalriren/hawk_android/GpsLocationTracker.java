@@ -102,15 +102,7 @@ public class GpsLocationTracker extends Service implements LocationListener {
                 if (isGpsEnabled) {
                     // get the location by gps
 
-                    if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        // Permission can only be requested through an activity; with no current
-                        // activity the call simply returns null and nothing is asked.
-                        if (((MyApplication) mContext.getApplicationContext()).mCurrentActivity != null) {
-                            ActivityCompat.requestPermissions(((MyApplication) mContext.getApplicationContext()).mCurrentActivity,
-                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                                    1);
-                        }
+                    if (lacksLocationPermission()) {
                         // Returns before the timestamp is updated, so getTimeStamp keeps the
                         // previous value.
                         return null;
@@ -160,13 +152,7 @@ public class GpsLocationTracker extends Service implements LocationListener {
                         this.gpsAlertSet = true;
 
                     }
-                    if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        if (((MyApplication) mContext.getApplicationContext()).mCurrentActivity != null) {
-                            ActivityCompat.requestPermissions(((MyApplication) mContext.getApplicationContext()).mCurrentActivity,
-                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                                    1);
-                        }
+                    if (lacksLocationPermission()) {
                         return null;
                     }
                     mLocationManager.requestLocationUpdates(
@@ -205,17 +191,26 @@ public class GpsLocationTracker extends Service implements LocationListener {
         // Without permission removeUpdates is skipped and permission is requested, so listener
         // registration stays in place.
         if(mLocationManager != null){
-            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-                if (((MyApplication) mContext.getApplicationContext()).mCurrentActivity != null) {
-                    ActivityCompat.requestPermissions(((MyApplication) mContext.getApplicationContext()).mCurrentActivity,
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                            1);
-                }
-            }
-            else
+            if (!lacksLocationPermission())
                 mLocationManager.removeUpdates(GpsLocationTracker.this);
         }
+    }
+
+    /**
+     * True when neither location permission is granted; it is then requested. Permission can only
+     * be requested through an activity; with no current activity nothing is asked.
+     */
+    private boolean lacksLocationPermission() {
+        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (((MyApplication) mContext.getApplicationContext()).mCurrentActivity != null) {
+                ActivityCompat.requestPermissions(((MyApplication) mContext.getApplicationContext()).mCurrentActivity,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                        1);
+            }
+            return true;
+        }
+        return false;
     }
 
     /**
