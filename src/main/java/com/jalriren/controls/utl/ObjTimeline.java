@@ -7,6 +7,7 @@ import com.jalriren.rules.RuleUtil;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -158,9 +159,7 @@ public class ObjTimeline <Obj_T extends Serializable>{
         if(objHistory.isEmpty())
             return null;
 
-        int last_idx = objHistory.entrySet().size()-1;
-        Map.Entry<Long, Obj_T> lastEntry = (Map.Entry<Long, Obj_T>)new TreeMap<Long, Obj_T>(objHistory).entrySet().toArray()[last_idx];
-        res = lastEntry.getValue();
+        res = objHistory.get(Collections.max(objHistory.keySet()));
 
         return res;
     }
