@@ -205,7 +205,8 @@ public class TimeGraphDrawable extends Drawable {
 					long elapsedTime = (long) elapsedTimes[eL];
 					// Milliseconds to hours, then modulo 24: 90,000,000 ms is 25 hours and shows
 					// as 1.0.
-					float newElapsedTime = (float) ((elapsedTime/3600000.0) > 24.0 ? ((elapsedTime/3600000.0) % 24.0) : (elapsedTime/3600000.0)); // shift hours off /24 if more than 24hrs, on the day view
+					double elapsedHours = elapsedTime/3600000.0;
+					float newElapsedTime = (float) (elapsedHours > 24.0 ? elapsedHours % 24.0 : elapsedHours); // shift hours off /24 if more than 24hrs, on the day view
 					allTimes += newElapsedTime;
 					String elapsed = String.format("%.1f",newElapsedTime);
 					canvas.drawText(elapsed, textTotalPaint.measureText(elapsed) / 2 + drawFromX - this.tileSize * (float) 1, gridYstart  + (eL + (float)1.0) * this.tileSize - this.tileSize/4, textTotalPaint);
