@@ -1149,8 +1149,6 @@ public class EldManager {
 									}
 									break;
 							}
-
-		    			partialString = "";
 					}
 	    	}
 

@@ -34,7 +34,8 @@ public class DiagnosticRecordActivityTest extends AppWithServerTest {
         assertEquals(DiagnosticRecordActivity.class.getName(), intent.getComponent().getClassName());
         DiagnosticRecordActivity screen = Robolectric.buildActivity(DiagnosticRecordActivity.class, intent).setup().get();
 
-        // the ELD answers the scan and the connection, then sends a fuel record and a data record
+        // the ELD answers the scan and the connection, then sends a fuel record and a data record;
+        // the packet that ends the fuel record starts the data record
         PlayedEld eld = new PlayedEld(adapter);
         eld.connect();
         eld.send("Fuel: 512.5,3.2\r\n"

@@ -25,7 +25,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanFilter;
 /**
  * A BLE ELD played through Robolectric's Bluetooth shadows, for the app's scan in progress: it
  * advertises the name scanned for, takes the app's connection with a notifying characteristic, and
- * notifies record lines in numbered packets of up to 19 characters.
+ * notifies its record lines as a stream in numbered packets of up to 19 characters.
  */
 class PlayedEld {
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -73,18 +73,19 @@ class PlayedEld {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Record lines, each ending with CR LF. */
+    /**
+     * Record lines, each ending with CR LF, sent as one stream: a packet may end one line and
+     * start the next.
+     */
     void send(String lines) {
         byte seq = 1;
-        for (String line : lines.split("(?<=\r\n)")) {
-            byte[] bytes = line.getBytes(StandardCharsets.UTF_8);
-            for (int i = 0; i < bytes.length; i += 19, seq++) {
-                byte[] packet = new byte[Math.min(19, bytes.length - i) + 1];
-                packet[0] = seq;
-                System.arraycopy(bytes, i, packet, 1, packet.length - 1);
-                data.setValue(packet);
-                shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
-            }
+        byte[] bytes = lines.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i += 19, seq++) {
+            byte[] packet = new byte[Math.min(19, bytes.length - i) + 1];
+            packet[0] = seq;
+            System.arraycopy(bytes, i, packet, 1, packet.length - 1);
+            data.setValue(packet);
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
