@@ -26,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 
 /**
  * The app as it starts (MyApplication from the manifest, then the launcher) and the main screen's
@@ -152,5 +155,21 @@ public class MainScreenActivityTest {
 
         assertEquals(AccountSignInActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLogThatCannotBeReadAsksTheDriverToSignOut() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -30);            // a day the app has not read since its start
+        String name = coordinator.getSingletonDataStore().dayLogCfgGetter(day.getTime(), null).fileNameGetter();
+        // in the folder of the app as it started (each test has an application of its own)
+        Files.write(new File(singleton.app.getFilesDir(), name).toPath(), "not a log".getBytes());
+        try {
+            coordinator.getLogForDate(day.getTime());
+            start();
+            assertEquals("Please Sign Out", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        } finally {
+            coordinator.setNeedSignOut(false);
+        }
     }
 }

@@ -164,21 +164,17 @@ public class HawkEyeJSON implements RuleLogParsing {
             {
                 RuleUtil.now("WWWWWWWWWW restored from file:"+filename);
                 drivingLogHashMap.put(filename, drivingLog);
-
-                // A successful restore clears the sign-out flag.
-                SingletonCoordinator.getSingletonCoordinator().setNeedSignOut(false);
             }
             else {
 
                 ResultCode.RESULT_OBJ_MAPPER_CODE result=jsonArchive.getResultCode();
 
                 // A missing file or a NONE result needs no sign-out; any other read failure sets
-                // the flag.
+                // the flag, which stays set until the sign-out, whatever other logs are read.
                 if (result==ResultCode.RESULT_OBJ_MAPPER_CODE.NO_FILE
                         ||result== ResultCode.RESULT_OBJ_MAPPER_CODE.NONE)
                 {
                     RuleUtil.now("WWWWWWWWWWWWW "+result+" no need to sign out when failed to restore file:"+filename);
-                    SingletonCoordinator.getSingletonCoordinator().setNeedSignOut(false);
                 }
                 else
                 {
