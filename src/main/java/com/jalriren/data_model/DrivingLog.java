@@ -131,6 +131,8 @@ public class DrivingLog implements Serializable
             this.coDriver = log.coDriver;
             this.locationStart = log.locationStart;
             this.locationEnd = log.locationEnd;
+            this.odometerArrayList = log.odometerArrayList;
+            this.coDriverOdoEnd = log.coDriverOdoEnd;
         }
 
         /**
@@ -184,15 +186,16 @@ public class DrivingLog implements Serializable
             log.coDriver = this.coDriver;
             log.locationStart = this.locationStart;
             log.locationEnd = this.locationEnd;
+            // logs written before the proxy copied the list have none
+            if (this.odometerArrayList != null)
+                log.odometerArrayList = this.odometerArrayList;
+            log.coDriverOdoEnd = this.coDriverOdoEnd;
 
             return log;
         }
 
-        /**
-         * The proxy copies neither odometerArrayList nor coDriverOdoEnd, so after a save and load
-         * they come back with their initial values.
-         */
         public ArrayList<Odometer> odometerArrayList;
+        private long coDriverOdoEnd;
         private Integer cycle2 = 7;
         private Integer workHourPerDay  = -1;
 

@@ -27,7 +27,9 @@ import android.widget.TextView;
 import com.jalriren.controls.ELD.DataDictionary.EventEnum;
 import com.jalriren.controls.ELD.Event.ELDEventLog;
 import com.jalriren.data_model.DrivingLog;
+import com.jalriren.data_model.Odometer;
 import com.jalriren.data_model.TruckTrailerComponent;
+import com.jalriren.json.JSONObjMapper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,5 +177,24 @@ public class LogViewsActivityTest {
 
         assertNull(logs.getSupportFragmentManager().findFragmentByTag("TrailerSelectFragment"));
         assertEquals("B2", singleton.getLogForToday().hookedTrailerNumbersGetter());
+    }
+
+    @Test
+    public void theOdometerReadingsOfALogAreKeptInItsFile() {
+        DrivingLog log = singleton.cloneLogForToday();
+        ArrayList<Odometer> readings = new ArrayList<>();
+        readings.add(new Odometer(1000, 2000));
+        readings.add(new Odometer(2000, 3500));
+        log.setOdometerArrayList(readings);
+        log.setCoDriverOdoEnd(3400);
+
+        // written and read back as the app keeps each day's log
+        JSONObjMapper archive = JSONObjMapper.buildJsonObjMapper(
+                RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath(), JSONObjMapper.DRIVING_LOG);
+        archive.writeJSONtoFileSystem(log, "readings");
+        DrivingLog read = (DrivingLog) archive.getJSONFileObject("readings");
+        assertEquals(2, read.getOdometerArrayList().size());
+        assertEquals(3500, read.getOdometerArrayList().get(1).getOdoEnd());
+        assertEquals(3400, read.getCoDriverOdoEnd());
     }
 }
