@@ -108,6 +108,21 @@ public class OBDControlTest {
     }
 
     @Test
+    public void aPageRepeatedWithinARoundStillCompletesIt() {
+        byte[] round = j1939Round(60, 1500, 1000 * 3600L, 250000000L);
+        ByteArrayOutputStream repeated = new ByteArrayOutputStream();
+        repeated.write(round, 0, 46);               // pages 0 and 1 (23 bytes a frame)
+        repeated.write(round, 23, round.length - 23);   // page 1 again, then the rest
+        receive(repeated.toByteArray());
+        obd.timerTask();
+        RunningApp.advance(2500);
+        receive(repeated.toByteArray());
+        obd.timerTask();
+
+        assertEquals(600, store.speedKmHrX10Getter());
+    }
+
+    @Test
     public void simpleHexFrameIsParsed() {
         byte[] frame = {0x40, 72, 0x0B, (byte) 0xB8, 30, 20, 90, 10, 0, 5, 0x30, 0x39, 25, 0, 0x0D, 0x0A};
         int sum = 0;
@@ -148,6 +163,9 @@ public class OBDControlTest {
             obd.timerTask();
             assertTrue(store.speedKmHrX10Getter() > 0);   // the default cases start ramping up
             assertTrue(coordinator.isEngineOn());
+            // and its lamps: 1 red, 2 yellow, 3 info
+            String lamps = obd.obdj1939PackagedData.getConsoleMsg();
+            assertTrue(lamps, lamps.contains("TellTale1R2Y3I"));
 
             // the debug screen names cases "SIMU_CASE_" + its label; an unknown one is the default
             coordinator.setSimuCaseByString("SIMU_CASE_HIGHWAY");

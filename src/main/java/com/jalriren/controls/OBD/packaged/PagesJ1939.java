@@ -73,8 +73,8 @@ public class PagesJ1939 {
 
 	/**
 	 * Page 0 starts a new round: it resets the mask to 1, and pages that arrive before the first
-	 * page 0 are dropped. Later pages add their bit with +=, so a page repeated within a round
-	 * carries into the next bit and corrupts the mask.
+	 * page 0 are dropped. Later pages set their bit, so a page repeated within a round changes
+	 * nothing.
 	 */
 	synchronized void updatePage(int pageidx, byte[] src, int start, int end) {	
 		if (!page0Updated) {
@@ -91,7 +91,7 @@ public class PagesJ1939 {
 		} else {
 			// The mask bit is set before the range check, so an out-of-range index still changes
 			// the mask even though no data is copied.
-			updateMask += (1 << pageidx);
+			updateMask |= (1 << pageidx);
 		}
 		if (pageidx >=0 && pageidx < getPagesInUse().length) {
 			getPagesInUse()[pageidx].copyAndVerifyOnChange(src, start, end);
@@ -155,7 +155,7 @@ public class PagesJ1939 {
 	
 	public void updateBytesByIdx(byte [] src, int byteidx, int num) {
 		for (int i = 0; i < num; i ++) {
-			setByteDataByIdx(byteidx + i, src[i]);
+			setByteDataByIdx(byteidx + i, src[i] & 0xff);
 		}
 	}
 	
@@ -215,7 +215,7 @@ public class PagesJ1939 {
 	}
 	
 	public void cruiseStatusByteSetter(byte val) {
-		setByteDataByIdx(OBDJ1939PackagedData.PACKAGE_BYTE.CRUISE_CONTROL_STATUS.byteIdx, val);
+		setByteDataByIdx(OBDJ1939PackagedData.PACKAGE_BYTE.CRUISE_CONTROL_STATUS.byteIdx, val & 0xff);
 	}
 	
 	public void cruiseStatusSetter(boolean cruise_on) {
@@ -423,13 +423,11 @@ public class PagesJ1939 {
 	}
 	
 	/**
-	 * The range check always uses the J1939 page count, even in J1708 mode. In J1708 mode an index
-	 * past the last J1708 page makes packageIdByIdx return -1, and the array lookup that follows
-	 * throws.
+	 * Returns null for an index past the last page of the protocol in use.
 	 */
 	public byte[] getOnePageData(int pageidx) {
 		byte[] data = null;
-		if (pageidx >= 0 && pageidx < J1939PackageID.pageNum()) {
+		if (pageidx >= 0 && pageidx < getPageNum()) {
 			byte pageId = J1939PackageID.packageIdByIdx(pageidx);
 			if (useJ1708) {
 				pageId = J1708PackageID.packageIdByIdx(pageidx);
