@@ -31,23 +31,21 @@ public abstract class LogData{
 		return String.format("%06x", i);
 	}
 	/**
-	 * Only the first-send branch can run, because the outer check already requires sendTimeStamp
-	 * to be 0.
+	 * A record not sent yet goes at once; a sent one goes again once its send is older than
+	 * LogGPSControl.SMS_RESEND_STALE without an acknowledgement.
 	 */
 	static boolean needToSendData(LogData headLogData, long ts_start, boolean chkTSWithin30Sec){
 		boolean ret = false;
-		if(headLogData.sendTimeStamp==0){
-			if(headLogData.sendTimeStamp==0){// first time data sending
-				if(chkTSWithin30Sec){
-					// only pick up log data saved within 30 seconds
-					if(TimeUtl.areTimestampsWithinRagne(headLogData.timeStamp,ts_start, 30000))
-						ret = true;						
-				} else
-					ret = true;
-			} else{// not first time sending. see if it needs to resend
-				if((ts_start-headLogData.sendTimeStamp)>LogGPSControl.SMS_RESEND_STALE)
-					ret = true;
-			}
+		if(headLogData.sendTimeStamp==0){// first time data sending
+			if(chkTSWithin30Sec){
+				// only pick up log data saved within 30 seconds
+				if(TimeUtl.areTimestampsWithinRagne(headLogData.timeStamp,ts_start, 30000))
+					ret = true;						
+			} else
+				ret = true;
+		} else{// not first time sending. see if it needs to resend
+			if((ts_start-headLogData.sendTimeStamp)>LogGPSControl.SMS_RESEND_STALE)
+				ret = true;
 		}
 		return ret;
 	}
