@@ -106,6 +106,13 @@ public class MyDebugActivity extends Activity implements AsyncTaskListener {
         AppIndex.AppIndexApi.start(client, viewAction);
     }
     @Override
+    protected void onDestroy() {
+        // the debug message stops refreshing with the screen
+        myHandler.removeCallbacks(updateTimerMethod);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
@@ -301,11 +308,17 @@ public class MyDebugActivity extends Activity implements AsyncTaskListener {
         return start.intValue();
     }
 
-    // Applies the entered home time zone offset and day start time
+    // Applies the entered home time zone offset and day start time; false when either is not a
+    // whole number
     private boolean test2()
     {
-        int tz_min = getIntByRId(R.id.txt_temp);
-        int start = getIntByRId(R.id.txt_start);
+        int tz_min, start;
+        try {
+            tz_min = getIntByRId(R.id.txt_temp);
+            start = getIntByRId(R.id.txt_start);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         singleton.singletonDataStore.setHomeTimeZoneOffsetOnSignIn(tz_min);
         singleton.singletonDataStore.set24HourStartingTimeOnSignIn(start);
@@ -317,8 +330,7 @@ public class MyDebugActivity extends Activity implements AsyncTaskListener {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The boolean result is ignored. A non-numeric field throws out of this click
-                // handler.
+                // The boolean result is ignored; a non-numeric field changes nothing.
                 test2();
             }
         };

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalriren.controls.singleton.SingletonCoordinator;
 
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 
 /**
@@ -43,5 +49,19 @@ public class MyDebugActivityTest {
         assertTrue(coordinator.isSimulateOBD());
         // the OBD control now reads the simulator in place of the dongle
         assertEquals("SIMU", coordinator.getObdControl().getDevName());
+    }
+
+    @Test
+    public void aFieldThatIsNoNumberChangesNothingAndTheMessageStopsWithTheScreen() {
+        ActivityController<MyDebugActivity> controller = Robolectric.buildActivity(MyDebugActivity.class).setup();
+        MyDebugActivity debug = controller.get();
+        ((EditText) debug.findViewById(R.id.txt_temp)).setText("");
+        debug.findViewById(R.id.btn_f_to_c).performClick();
+
+        TextView message = debug.findViewById(R.id.debugMesssage);
+        controller.pause().stop().destroy();
+        message.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("", message.getText().toString());
     }
 }
