@@ -34,5 +34,10 @@ public class InspectorLogsActivityTest {
 
         inspector.findViewById(R.id.transferButton).performClick();
         assertEquals("Please choose transfer method:", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        // one Back leaves the screen
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        inspector.onBackPressed();
+        assertTrue(inspector.isFinishing());
     }
 }
