@@ -128,7 +128,7 @@ public class TransferELD {
         bm.setGmailUserName("sender@mail.example");
         // This replaces the user name set on the line above.
         bm.setGmailUserName(ELD.ELDEmailFrom);
-        bm.setGmailPassword("PASSWORD_PLACEHOLDER");
+        bm.setGmailPassword(ELD.ELD_SMTP_PASSWORD);
         bm.setMailTo(ELD.ELDEmailTo);
 
         if (encryptCfgs != null) {
